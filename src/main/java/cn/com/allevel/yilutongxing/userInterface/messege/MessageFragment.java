@@ -1,0 +1,115 @@
+package cn.com.allevel.yilutongxing.userInterface.messege;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.com.allevel.yilutongxing.R;
+import cn.com.allevel.yilutongxing.userInterface.TFragment;
+import cn.com.allevel.yilutongxing.userInterface.messege.ad.ADListActivity;
+import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserActivity;
+import cn.com.allevel.yilutongxing.util.LoginManager;
+import cn.com.allevel.yilutongxing.util.PreferenceHelper;
+
+import com.baidu.mobstat.StatService;
+
+/**
+ * Message tab with entries for comments, ads and the forum. Its red dots follow the counters
+ * stored in PreferenceHelper.
+ */
+public class MessageFragment extends TFragment implements View.OnClickListener {
+
+
+    private View commentRedDot;
+
+    private View bbsRedDot;
+
+    @Override
+    protected void initViews() {
+
+        // Views are wired only for a logged-in user, and onResume touches the dots under the same
+        // check.
+        if (!LoginManager.isLoggedIn()) {
+            return;
+        }
+        initViews3();
+    }
+
+    public void initViews3(){
+        findView(R.id.ivMessagePlus).setOnClickListener(this);
+        findView(R.id.llMessageCommentItem).setOnClickListener(this);
+        commentRedDot = findView(R.id.vMessageCommentRedPoint);
+        bbsRedDot = findView(R.id.vMessageBBSRedPoint);
+        findView(R.id.llMessageADItem).setOnClickListener(this);
+        findView(R.id.llMessageBBSItem).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivMessagePlus:
+                break;
+            case R.id.llMessageCommentItem:
+                // The counter is reset before leaving, so onResume keeps the dot hidden when the
+                // user comes back.
+                PreferenceHelper.getInstance().putLong("get_new_comment_num", 0L);
+                commentRedDot.setVisibility(View.INVISIBLE);
+                Intent intent1 = new Intent(getActivity(), CommentListActivity.class);
+                Bundle bundle1 = new Bundle();
+                bundle1.putInt("itemDynamicId", -2);
+                intent1.putExtras(bundle1);
+                getActivity().startActivity(intent1);
+                break;
+            case R.id.llMessageADItem:
+                Intent intent = new Intent(getActivity(), ADListActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.llMessageBBSItem:
+                Intent intent_BBS = new Intent(getActivity(), WebBrowserActivity.class);
+                Bundle bundle_BBS = new Bundle();
+                PreferenceHelper.getInstance().getString("token");
+                bundle_BBS.putString("web_url", "https://app-server.example/app_server/page/bbs/message");
+                bundle_BBS.putBoolean("open_in_new_activity", true);
+                // Same reset as the comment entry, for the forum dot.
+                PreferenceHelper.getInstance().putLong("get_new_bbs_num", 0L);
+                intent_BBS.putExtras(bundle_BBS);
+                startActivity(intent_BBS);
+                break;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflateLayout(inflater, container, savedInstanceState, R.layout.fragment_message);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Uses the same page name as onPageStart in onResume so the start and end calls pair up.
+        StatService.onPageEnd(getActivity(), "消息");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        StatService.onPageStart(getActivity(), "消息");
+        if (LoginManager.isLoggedIn()) {
+            long number1 = PreferenceHelper.getInstance().getLong("get_new_comment_num");
+            long number2 = PreferenceHelper.getInstance().getLong("get_new_bbs_num");
+            // Only a positive count shows a dot; zero or negative hides it.
+            if (number1 > 0) {
+                commentRedDot.setVisibility(View.VISIBLE);
+            } else {
+                commentRedDot.setVisibility(View.INVISIBLE);
+            }
+            if (number2 > 0) {
+                bbsRedDot.setVisibility(View.VISIBLE);
+            } else {
+                bbsRedDot.setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+}
