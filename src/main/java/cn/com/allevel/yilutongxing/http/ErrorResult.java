@@ -5,11 +5,11 @@ package cn.com.allevel.yilutongxing.http;
  */
 public class ErrorResult {
 
-    private String message;
+    private String msg;
     private int code = -1;
 
     public void setMessage(String message) {
-        this.message = message;
+        this.msg = message;
     }
 
 }

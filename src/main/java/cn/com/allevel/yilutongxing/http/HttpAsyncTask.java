@@ -57,12 +57,17 @@ public class HttpAsyncTask extends AsyncTask {
         // A url that does not start with "http" (in any case) is treated as a path and appended to
         // the server base url. A null url throws here.
         if (prefixUrl && !url.toLowerCase().startsWith("http")) {
-            this.url = "https://server.example/app_server" + url;
+            this.url = apiBase() + url;
         } else {
             this.url = url;
         }
         this.params = new HashMap<String, String>();
         this.headers = new HashMap<String, String>();
+    }
+
+    /** The API base: the system property "yltx.api.base", or the product server by default. */
+    public static String apiBase() {
+        return System.getProperty("yltx.api.base", "https://server.example/app_server");
     }
 
     public HttpAsyncTask(HttpMethod method, String url, Context context) {

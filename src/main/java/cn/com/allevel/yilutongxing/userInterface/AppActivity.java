@@ -107,7 +107,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
         // If the GIF cannot be read, the loading view still shows, only without the animation.
         try {
             GifDrawable gifDrawable = new GifDrawable(getResources().openRawResource(R.raw.app_loading));
-            gifDrawable.a(0);
+            gifDrawable.setLoopCount(0);
             gifImageView.setImageDrawable(gifDrawable);
         } catch (IOException e) {
             e.printStackTrace();
@@ -261,7 +261,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
 
         TApp.getInstance().setCurrentActivity(AppActivity.this);
 
-        if (TApp.getInstance().isStarted()) {
+        if (TApp.getInstance().isInitialized()) {
             // Refetches the start data only when returning from the background. The flag is
             // cleared so the next resume does not fetch again.
             if (PreferenceHelper.getInstance().getBoolean("is_background")) {
@@ -293,7 +293,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    TApp.getInstance().checkBackground();
+                    TApp.getInstance().checkBackgroundState();
                 }
             }, 1000);
         } catch (Exception e) {

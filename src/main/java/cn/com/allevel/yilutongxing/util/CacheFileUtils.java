@@ -27,7 +27,7 @@ public class CacheFileUtils {
         if (TextUtils.isEmpty(type)) {
             type = "tmp";
         }
-        TApp app = TApp.a();
+        TApp app = TApp.getInstance();
         File dir = DiskCache.getCacheFile(app, type);
         if (!dir.exists()) {
             dir.mkdirs();

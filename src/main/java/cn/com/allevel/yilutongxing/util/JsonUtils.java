@@ -9,8 +9,8 @@ public class JsonUtils {
     public static <T> T fromJson(String json, Type classOfT) {
         T t = null;
         try {
-            t = new com.a.a.g().a("yyyy-MM-dd HH:mm:ss").a()
-                    .a(json, classOfT);
+            t = new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+                    .fromJson(json, classOfT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -21,6 +21,6 @@ public class JsonUtils {
      * Unlike fromJson, serialization errors are not caught here.
      */
     public static String toJson(Object src) {
-        return new com.a.a.g().a("yyyy-MM-dd HH:mm:ss").a().a(src);
+        return new com.google.gson.GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().toJson(src);
     }
 }

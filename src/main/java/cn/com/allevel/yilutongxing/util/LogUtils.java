@@ -10,7 +10,7 @@ public class LogUtils {
      * Routes to logTrace, which has an empty body, so info messages are dropped.
      */
     public static void logInfo(String content) {
-        logTrace(TApp.a().getPackageName(), content);
+        logTrace(TApp.getInstance().getPackageName(), content);
     }
 
     public static void logDebug(String tag, String content) {
@@ -26,7 +26,7 @@ public class LogUtils {
     }
 
     public static void logPackageError(String content) {
-        logError(TApp.a().getPackageName(), content);
+        logError(TApp.getInstance().getPackageName(), content);
     }
 
     public static void logTrace(String tag, String content) {

@@ -43,13 +43,13 @@ public class LoginManager extends Observable implements ResultCallback {
     private LoginManager() {
         // Restores the account saved by saveToPrefs; user stays null if nothing parses.
         user = JsonUtils.fromJson(
-                TApp.a().getSharedPreferences("sp_name_for_account", Context.MODE_PRIVATE)
+                TApp.getInstance().getSharedPreferences("sp_name_for_account", Context.MODE_PRIVATE)
                         .getString("lyh_account", ""),
                 User.class);
 
         // The handler is bound to the main looper, so observers are notified on the main thread
         // whichever thread sends the message.
-        handler = new Handler(TApp.a().getMainLooper()) {
+        handler = new Handler(TApp.getInstance().getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // Without setChanged, Observable.notifyObservers does nothing.
@@ -82,7 +82,7 @@ public class LoginManager extends Observable implements ResultCallback {
         }
         // CALL_LOGIN comes back as the object argument of onResult.
         HttpAsyncTask task = new HttpAsyncTask(HttpRequest.HttpMethod.POST, this,
-                "/signon/other", TApp.a(), CALL_LOGIN);
+                "/signon/other", TApp.getInstance(), CALL_LOGIN);
         User user = new User();
         user.setPlatform(pType);
         if (platform.getName().equalsIgnoreCase(Wechat.NAME)) {
@@ -130,7 +130,7 @@ public class LoginManager extends Observable implements ResultCallback {
     private long loadUid() {
         // Reloads from preferences while uid is 0 or below; -1 means no uid is stored.
         if (uid <= 0) {
-            uid = TApp.a().getSharedPreferences("sp_name_for_account", Context.MODE_PRIVATE)
+            uid = TApp.getInstance().getSharedPreferences("sp_name_for_account", Context.MODE_PRIVATE)
                     .getLong("lyh_uid", -1);
         }
         return uid;
@@ -153,13 +153,13 @@ public class LoginManager extends Observable implements ResultCallback {
                 // A negative status blocks the login: nothing is saved and no observer message is
                 // sent.
                 if (user != null && user.getStatus() < 0) {
-                    ToastUtil.getInstance().showToast(TApp.a(), "账号异常，不允许登陆！");
+                    ToastUtil.getInstance().showToast(TApp.getInstance(), "账号异常，不允许登陆！");
                     return;
                 }
 
                 getInstance().saveUser(user);
                 //登陆成功，记录登录状态
-                SharedPreferences pre = TApp.a().getSharedPreferences("LoginOrGoIntoDirect", Context.MODE_PRIVATE);
+                SharedPreferences pre = TApp.getInstance().getSharedPreferences("LoginOrGoIntoDirect", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pre.edit();
                 editor.putBoolean("isLogin", true);
                 editor.apply();
@@ -219,7 +219,7 @@ public class LoginManager extends Observable implements ResultCallback {
                     // Toast needs a Looper on this thread. prepare() throws if the thread already
                     // has one, and loop() blocks this thread from here on.
                     Looper.prepare();
-                    Toast.makeText(TApp.a(), "您未安装微信客户端，请使用其它登录方式", Toast.LENGTH_LONG).show();
+                    Toast.makeText(TApp.getInstance(), "您未安装微信客户端，请使用其它登录方式", Toast.LENGTH_LONG).show();
                     Looper.loop();
                 }
             }
@@ -264,7 +264,7 @@ public class LoginManager extends Observable implements ResultCallback {
         // Reloads lazily from preferences; after logout the file is cleared, so this stays null.
         if (user == null) {
             user = JsonUtils.fromJson(
-                    TApp.a().getSharedPreferences("sp_name_for_account",
+                    TApp.getInstance().getSharedPreferences("sp_name_for_account",
                             Context.MODE_PRIVATE).getString("lyh_account", ""),
                     User.class);
         }
@@ -279,7 +279,7 @@ public class LoginManager extends Observable implements ResultCallback {
             return;
         }
 
-        SharedPreferences pref = TApp.a().getSharedPreferences("sp_name_for_account",
+        SharedPreferences pref = TApp.getInstance().getSharedPreferences("sp_name_for_account",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         // uid and user JSON are written together so loadUid and getUser agree after a restart.
@@ -302,7 +302,7 @@ public class LoginManager extends Observable implements ResultCallback {
         user = null;
         // Stores an empty token string rather than removing the key.
         PreferenceHelper.getInstance().clearValue("token");
-        SharedPreferences preferences = TApp.a().getSharedPreferences("sp_name_for_account",
+        SharedPreferences preferences = TApp.getInstance().getSharedPreferences("sp_name_for_account",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         // Removes lyh_uid and lyh_account together.

@@ -17,11 +17,11 @@ public class PreferenceHelper {
     private SharedPreferences prefs;
 
     private PreferenceHelper() {
-        prefs = TApp.a().getSharedPreferences("sp_name_for_cookie", Context.MODE_PRIVATE);
+        prefs = TApp.getInstance().getSharedPreferences("sp_name_for_cookie", Context.MODE_PRIVATE);
     }
 
     /**
-     * Lazy singleton; TApp.a() must be available on the first call.
+     * Lazy singleton; TApp.getInstance() must be available on the first call.
      */
     public static PreferenceHelper getInstance() {
         if (helper == null) {

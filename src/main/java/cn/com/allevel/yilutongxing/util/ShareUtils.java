@@ -39,12 +39,12 @@ public class ShareUtils {
      * 分享app链接
      */
     public static void shareAppLink(final int platform) {
-        HttpAsyncTask task = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/get/share/app/page", TApp.a());
+        HttpAsyncTask task = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/get/share/app/page", TApp.getInstance());
         task.execute();
 
         // The callback dismisses the dialog before it checks the status, so failed requests also
         // close it.
-        final LoadingDialog dialog = LoadingDialog.create(TApp.a().c(), "正在获取链接！", true);
+        final LoadingDialog dialog = LoadingDialog.create(TApp.getInstance().getCurrentActivity(), "正在获取链接！", true);
         dialog.show();
         task.setListener(new ResultCallback() {
             @Override
@@ -55,7 +55,7 @@ public class ShareUtils {
                     if (model != null) {
                         // A non-null thumb takes precedence over the path in shareToPlatform, so
                         // the saved icon path only matters if decoding returns null.
-                        Bitmap thumb = BitmapFactory.decodeResource(TApp.a().c().getResources(), R.drawable.ic_launcher);
+                        Bitmap thumb = BitmapFactory.decodeResource(TApp.getInstance().getCurrentActivity().getResources(), R.drawable.ic_launcher);
                         String path = PreferenceHelper.getInstance().getString("app_tubiao");
                         shareLinkWithBitmap(model.getShareUrl(), "益路同行", model.getText(), path, thumb, platform);
                     }
@@ -82,12 +82,12 @@ public class ShareUtils {
             return;
         }
 
-        HttpAsyncTask task = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/get/share/item/page", TApp.a());
+        HttpAsyncTask task = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/get/share/item/page", TApp.getInstance());
         task.addParam("itemId", item.getId());
         task.execute();
 
 
-        final LoadingDialog dialog = LoadingDialog.create(TApp.a().c(), "正在获取链接！", true);
+        final LoadingDialog dialog = LoadingDialog.create(TApp.getInstance().getCurrentActivity(), "正在获取链接！", true);
         dialog.show();
 
         task.setListener(new ResultCallback() {
@@ -158,7 +158,7 @@ public class ShareUtils {
                 } else {
                     // When no image is given, the launcher icon is used, so every share carries an
                     // image.
-                    Bitmap bitmap = BitmapFactory.decodeResource(TApp.a().c().getResources(), R.drawable.ic_launcher);
+                    Bitmap bitmap = BitmapFactory.decodeResource(TApp.getInstance().getCurrentActivity().getResources(), R.drawable.ic_launcher);
                     sp.setImageData(bitmap);
                 }
                 sp.setUrl(url);
@@ -244,13 +244,13 @@ public class ShareUtils {
                         // Without a current activity no toast is shown. Otherwise it is posted
                         // through runOnUiThread, since this callback is not assumed to be on the
                         // main thread.
-                        Activity mActivity = TApp.a().c();
+                        Activity mActivity = TApp.getInstance().getCurrentActivity();
 
                         if (mActivity != null) {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(TApp.a(), R.string.share_success, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(TApp.getInstance(), R.string.share_success, Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -309,7 +309,7 @@ public class ShareUtils {
         if (!LoginManager.isLoggedIn()) {
             return;
         }
-        HttpAsyncTask task = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/share/item/call", TApp.a());
+        HttpAsyncTask task = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/share/item/call", TApp.getInstance());
         if (itemDynamicId > 0) {
             task.addParam("itemDynamicId", itemDynamicId);
         } else {

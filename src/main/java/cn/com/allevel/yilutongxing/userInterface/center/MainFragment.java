@@ -443,7 +443,7 @@ public class MainFragment extends TFragment implements PullToRefreshBase.OnRefre
                     // Only the first banner is used. With none, the bundled image is shown
                     // instead.
                     if (banners != null && banners.size() > 0) {
-                        CoverImageLoader.load(banners.get(0).getImageUrl(), bannerView);
+                        CoverImageLoader.loadImage(banners.get(0).getImageUrl(), bannerView);
                         bannerLink = banners.get(0).getLinkUrl();
                     } else {
                         bannerView.setImageResource(R.drawable.image_banner);

@@ -48,7 +48,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * 首页
  */
-public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRefreshListener {
+public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRefreshListener2 {
     /**
      * use query result cache id list;
      */
@@ -328,7 +328,7 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
                     if (responseMap == null) {
                         return;
                     }
-                    List<Banner> banners = responseMap.getBanners();
+                    List<Banner> banners = responseMap.getAppBanners();
                     // A missing or empty banner list keeps the banners already shown.
                     if (banners == null || banners.size() == 0) {
                         return;

@@ -172,10 +172,10 @@ public class ProjectListAdapter extends EventAdapter {
             // another's. If the resource fails to open, voteAnimDrawable stays null.
             try {
                 holder.voteAnimDrawable = new GifDrawable(context.getResources().openRawResource(R.raw.vote_anim));
-                holder.voteAnimDrawable.a(1);
+                holder.voteAnimDrawable.setLoopCount(1);
                 final ViewHolder holderClure = holder;
                 // Hides the animation view once the animation finishes.
-                holder.voteAnimDrawable.a(new AnimationListener() {
+                holder.voteAnimDrawable.addAnimationListener(new AnimationListener() {
                     @Override
                     public void onAnimationCompleted(int loopNumber) {
                         holderClure.voteAnimView.setVisibility(View.INVISIBLE);

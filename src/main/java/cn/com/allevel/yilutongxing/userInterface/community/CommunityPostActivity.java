@@ -90,7 +90,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
     private Button dynamicButton;
     private Button noticeButton;
     private ArrayList<ProjectOption> projectOptions = new ArrayList<>();
-    private com.bigkoo.pickerview.a_2<ProjectOption> pickerView;
+    private com.bigkoo.pickerview.OptionsPickerView<ProjectOption> pickerView;
     private String initialTitle;
 
     @Override
@@ -285,10 +285,10 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
     }
 
     private void initProjectPicker(){
-        pickerView = new com.bigkoo.pickerview.a_2<>(this);
-        pickerView.a(new com.bigkoo.pickerview.a_2.a_3(){
+        pickerView = new com.bigkoo.pickerview.OptionsPickerView<>(this);
+        pickerView.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener(){
             @Override
-            public void a(int i, int i1, int i2) {
+            public void onOptionsSelect(int i, int i1, int i2) {
                 project = projectOptions.get(i).getProject();
                 updateProjectName();
             }
@@ -305,8 +305,8 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
             return;
         }
 
-        pickerView.a(projectOptions);
-        pickerView.a(false);
+        pickerView.setPicker(projectOptions);
+        pickerView.setCyclic(false);
         if (projectOptions.size() == 0) return;
         // Preselects the current project by id. It falls back to the first entry when the project
         // is not in the list.
@@ -320,8 +320,8 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
                 }
             }
         }
-        pickerView.a(index);
-        pickerView.d();
+        pickerView.setSelectOptions(index);
+        pickerView.show();
     }
 
     /**
@@ -567,7 +567,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
                             });
                         }
                     }
-                }, "http/yltxbbs/upload/image", null, imgFiles);
+                }, HttpAsyncTask.apiBase() + "/yltxbbs/upload/image", null, imgFiles);
                 new Thread(uploader).start();
             }
         }).start();
@@ -580,14 +580,14 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
     public void submitPost(final boolean hasImages) {
         HttpAsyncTask submitPostHandle;
         if (postType != 3) {
-            submitPostHandle = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "http/yltxbbs/send/post", this);
+            submitPostHandle = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/yltxbbs/send/post", this);
             submitPostHandle.addParam("sid", sessionId);
             if (postType == 2 && project != null) {
                 submitPostHandle.addParam("type", dynamicType);
                 submitPostHandle.addParam("itemId", project.getId());
             }
         } else {
-            submitPostHandle = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "http/yltxbbs/send/postComment/v1", this);
+            submitPostHandle = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/yltxbbs/send/postComment/v1", this);
             submitPostHandle.addParam("pid", parentPostId);
         }
 
@@ -689,7 +689,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
     /**
      * Wraps a project for the picker. The id is 0 when the project is null.
      */
-    private class ProjectOption implements com.bigkoo.pickerview.c.a_2 {
+    private class ProjectOption implements com.bigkoo.pickerview.model.IPickerViewData {
         private Project project;
 
         public ProjectOption(Project project) {
@@ -708,7 +708,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
          * Picker label. It is null when no project is set.
          */
         @Override
-        public String c() {
+        public String getPickerViewText() {
             return project != null ? project.getName(): null;
         }
     }

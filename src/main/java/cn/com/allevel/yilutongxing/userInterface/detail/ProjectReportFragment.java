@@ -64,7 +64,7 @@ public class ProjectReportFragment extends Fragment {
 	 */
 	public void shareProject(int resId) {
 
-		ShareUtils.share(shareUrl, itemTitle, "点击查看项目详情！", coverImage, resId);
+		ShareUtils.shareLink(shareUrl, itemTitle, "点击查看项目详情！", coverImage, resId);
 
 	}
 

@@ -61,7 +61,7 @@ public class GardenActivity extends TActivity {
 
     private void loadShareData() {
         // Attached to the top activity. It is dismissed on every result, success or failure.
-        final LoadingDialog loading = LoadingDialog.create(TApp.getInstance().getTopActivity(), "获取数据！", true);
+        final LoadingDialog loading = LoadingDialog.create(TApp.getInstance().getCurrentActivity(), "获取数据！", true);
         loading.show();
 
         HttpAsyncTask task = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/garden/share/data", TApp.getInstance());

@@ -116,7 +116,7 @@ public class InitActivity extends TActivity implements ViewPager.OnPageChangeLis
         if (!TextUtils.isEmpty(start_image_url)) {
             try {
                 String imgUrl = start_image_url;
-                CoverImageLoader.load(imgUrl, ivMainStartActivityCover);
+                CoverImageLoader.loadImage(imgUrl, ivMainStartActivityCover);
             } catch (Exception e) {
             }
         } else {

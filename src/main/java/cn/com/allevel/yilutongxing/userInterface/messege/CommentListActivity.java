@@ -29,7 +29,7 @@ import java.util.Arrays;
  * appends the next page.
  */
 public class CommentListActivity extends TActivity implements View.OnClickListener, ItemEventListener,
-        PullToRefreshBase.f<ListView> {
+        PullToRefreshBase.OnRefreshListener2<ListView> {
     private ListView listView;
     /**
      * This field is static, so each new instance's initViews replaces the adapter every holder of
@@ -88,7 +88,7 @@ public class CommentListActivity extends TActivity implements View.OnClickListen
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         loadComments(false);
     }
 
@@ -105,7 +105,7 @@ public class CommentListActivity extends TActivity implements View.OnClickListen
             @Override
             public void onResult(int code, String message, String result, Object extra) {
                 // This runs before the status check, so it also happens on failed responses.
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 if (code != 200) return;
                 LogUtils.logInfo("----消息中评论--" + "CommentListActivity" + "--谁评论了我--获得数据--loadData-->>>" + result);
                 Comment[] comments = (Comment[]) JsonUtils.fromJson(result, Comment[].class);
@@ -120,7 +120,7 @@ public class CommentListActivity extends TActivity implements View.OnClickListen
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         loadComments(true);
     }
 

@@ -240,7 +240,7 @@ public class SearchAdapter extends EventAdapter {
 		// Each bind replaces the click listener, so a recycled view reports this row's position
 		// and object.
 		final User user = items.get(position).user;
-		ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avatar, TApp.getInstance().getAvatarOptions());
+		ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avatar, TApp.getInstance().getAvatarDisplayOptions());
 		holder.alias.setText(user.getNickname());
 		
 		view.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class SearchAdapter extends EventAdapter {
 			createUser = post.getUser();
 		}
 		holder.alias.setText(createUser.getNickname());
-		ImageLoader.getInstance().displayImage(createUser.getAvatar(), holder.avatar, TApp.getInstance().getAvatarOptions());
+		ImageLoader.getInstance().displayImage(createUser.getAvatar(), holder.avatar, TApp.getInstance().getAvatarDisplayOptions());
 		holder.comment.setText(String.valueOf(post.getReplyCount()));
 		holder.time.setText(formatTime(post.getCreateTime()));
 		view.setOnClickListener(new View.OnClickListener() {

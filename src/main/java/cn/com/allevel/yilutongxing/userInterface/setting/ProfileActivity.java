@@ -144,7 +144,7 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
                 }
                 loadingDialog.dismiss();
             }
-        }, "https://server.example/app_server/user/avatar", null, files);
+        }, HttpAsyncTask.apiBase() + "/user/avatar", null, files);
         new Thread(uploader).start();
     }
 

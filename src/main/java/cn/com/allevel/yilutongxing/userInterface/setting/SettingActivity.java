@@ -58,7 +58,7 @@ public class SettingActivity extends TActivity implements View.OnClickListener {
 
     //分享应用
     public void shareApp(int type) {
-        ShareUtils.share(type);
+        ShareUtils.shareAppLink(type);
     }   
     
     //当Activity回来的时候

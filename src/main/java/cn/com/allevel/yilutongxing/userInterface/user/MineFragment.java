@@ -92,7 +92,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
     }
 
     public void shareApp(int type) {
-        ShareUtils.shareApp(type);
+        ShareUtils.shareAppLink(type);
     }
 
     public void initViews4() {

@@ -28,7 +28,7 @@ import java.util.List;
  * 我的项目列表界面.
  */
 public class MineProgramActivity extends TActivity implements
-        PullToRefreshBase.f<ListView> {
+        PullToRefreshBase.OnRefreshListener2<ListView> {
 
     /**
      * 列表界面.
@@ -80,7 +80,7 @@ public class MineProgramActivity extends TActivity implements
             @Override
             public void onResult(int code, String message, String result, Object extra) {
                 // 结束刷新状态
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 // Checked after the call above, so failed and empty responses also pass through
                 // it.
                 if (code != 200) {
@@ -110,7 +110,7 @@ public class MineProgramActivity extends TActivity implements
      * 下拉刷新.
      */
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         loadProjects(false);
     }
 
@@ -118,7 +118,7 @@ public class MineProgramActivity extends TActivity implements
      * 上拉加载更多.
      */
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         loadProjects(true);
     }
 

@@ -1,6 +1,6 @@
 package cn.com.allevel.yilutongxing.userInterface.user;
 
-import a.a.a.a.p.i;
+import cn.com.allevel.yilutongxing.util.TextUtil;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -99,10 +99,10 @@ public class PostReplyAdapter extends EventAdapter {
         }
         PostReply curReply = getReply(position);
         String title = "";
-        // Labelled "发贴" only when the post owner is the reply's own user and the i.a check on the
+        // Labelled "发贴" only when the post owner is the reply's own user and the TextUtil.isBlank check on the
         // reply text passes; every other row gets "回复". The post name is then appended to the
         // label.
-        if(curReply.getPostOwner() == curReply.getUserId() && i.a(curReply.getReplyText())) {
+        if(curReply.getPostOwner() == curReply.getUserId() && TextUtil.isBlank(curReply.getReplyText())) {
             title += "发贴：";
         } else {
             title += "回复：";

@@ -81,7 +81,7 @@ public class UserAdapter extends EventAdapter {
             userHolder = (UserHolder) convertView.getTag();
         }
         ImageLoader.getInstance().displayImage(users.get(position).getAvatar(),
-                userHolder.avatar, TApp.getInstance().getAvatarOptions());
+                userHolder.avatar, TApp.getInstance().getAvatarDisplayOptions());
         userHolder.nickname.setText(users.get(position).getNickname());
         if (showLikeStatus) {
             // isLike 1, 2 and 3 each pick a different icon. Only 2 gets a click handler, which

@@ -373,7 +373,7 @@ public class UserFragment extends TFragment implements View.OnClickListener,Adap
                 dialog.setOnShareListener(new ShareDialog.OnShareListener() {
                     @Override
                     public void onShare(int target) {
-                        ShareUtils.shareApp(target);
+                        ShareUtils.shareAppLink(target);
                     }
                 });
                 dialog.show();

@@ -300,7 +300,7 @@ public class UserHeader extends RelativeLayout implements View.OnClickListener {
         // The avatar URL feeds both the avatar and the background with different display options;
         // a null avatar keeps the previous images.
         if(avatar!=null){
-            ImageLoader.getInstance().displayImage(avatar, avatarView, TApp.getInstance().getAvatarOptions());
+            ImageLoader.getInstance().displayImage(avatar, avatarView, TApp.getInstance().getAvatarDisplayOptions());
             ImageLoader.getInstance().displayImage(avatar, backgroundView, TApp.getInstance().getBackgroundOptions());
         }
     }

@@ -50,7 +50,7 @@ import cn.com.allevel.yilutongxing.view.pulltorefresh.PullToRefreshWebView;
 import java.util.Observable;
 import java.util.Observer;
 
-public class WebBrowserFragment extends TFragment implements PullToRefreshBase.OnRefreshListener<WebView>, Observer {
+public class WebBrowserFragment extends TFragment implements PullToRefreshBase.OnRefreshListener2<WebView>, Observer {
     public static class NoOpPageListener implements PageListener {
         @Override
         public void onPageLoaded() {

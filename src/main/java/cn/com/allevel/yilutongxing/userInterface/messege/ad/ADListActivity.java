@@ -25,7 +25,7 @@ import java.util.Arrays;
  * Lists pushed ads. They load once in onCreate and again only through a().
  */
 public class ADListActivity extends TActivity implements View.OnClickListener, ItemEventListener,
-        PullToRefreshBase.f<ListView> {
+        PullToRefreshBase.OnRefreshListener2<ListView> {
     private ListView listView;
     public static ADListAdapter adapter;
     public PullToRefreshListView refreshListView;
@@ -55,12 +55,12 @@ public class ADListActivity extends TActivity implements View.OnClickListener, I
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         loadAds();
     }
 
     @Override
-    public void b(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
 
     public void loadAds() {
@@ -70,7 +70,7 @@ public class ADListActivity extends TActivity implements View.OnClickListener, I
             @Override
             public void onResult(int code, String message, String result, Object extra) {
                 // This runs before the status check, so it also happens on failed responses.
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 if (code != 200) return;
                 AD[] ads = (AD[]) JsonUtils.fromJson(result, AD[].class);
                 // A null or empty response keeps the ads already shown.
