@@ -71,6 +71,9 @@ public class StubServer {
     /** uploaded file name -> bytes, served at baseUrl()/files/name. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     public String startupPageUrl = "";
+    /** The newest app version and its download address: /app/start answers 201 to an older app_version. */
+    public String latestAppVersion = "";
+    public String appDownLoadUrl = "";
 
     private final Map<String, String> lastSms = new HashMap<String, String>();
     private String lastImageCode;
@@ -263,6 +266,8 @@ public class StubServer {
                 }
                 if (!blank(token) && !"null".equals(token) && r.uid == null) {
                     a = new Answer(210, "登录已失效，请重新登录", null);
+                } else if ("/app/start".equals(path) && olderThanLatest(ex.getRequestHeaders().getFirst("app_version"))) {
+                    a = new Answer(201, "发现新版本", map("appDownLoadUrl", appDownLoadUrl));
                 } else {
                     a = route(r);
                 }
@@ -639,7 +644,7 @@ public class StubServer {
         Map<String, Object> p = projects.get(lng(r.get("itemId")));
         if (p == null) return new Answer(500, "创想不存在", null);
         Map<String, Object> me = users.get(r.uid);
-        String refused = lng(p.get("status")) != 3901 ? "该创想不在活动期！"
+        String refused = lng(p.get("status")) != 3901 || lng(p.get("dayNum")) <= 0 ? "该创想不在活动期！"
                 : lng(me.get("oil")) < VOTE_OIL ? "能量不足，无法投票" : null;
         if (refused != null) return new Answer(223, refused, map("text", refused));
         String key = r.uid + ":" + lng(p.get("id"));
@@ -746,7 +751,8 @@ public class StubServer {
     private Map<String, Object> projectView(Map<String, Object> p, Long viewer) {
         Map<String, Object> v = new LinkedHashMap<String, Object>(p);
         String key = viewer + ":" + lng(p.get("id"));
-        v.put("canVote", lng(p.get("status")) == 3901 ? 1 : 0);
+        // A voting project can be voted on while its vote period (dayNum days left) runs.
+        v.put("canVote", lng(p.get("status")) == 3901 && lng(p.get("dayNum")) > 0 ? 1 : 0);
         v.put("myVoteCount", votes.containsKey(key) ? votes.get(key) : 0);
         v.put("isPraise", praises.contains(key) ? 1 : 0);
         v.put("isCollection", collections.contains(key) ? 1 : 0);
@@ -963,7 +969,7 @@ public class StubServer {
 
     private Answer sendPost(Req r) {
         if (r.uid == null) return new Answer(500, "请先登录", null);
-        if (blank(r.get("name")) || blank(r.get("text"))) return new Answer(500, "标题和内容不能为空", null);
+        if (blank(r.get("name")) || blank(r.get("text")) && blank(r.get("imageUrls"))) return new Answer(500, "标题和内容不能为空", null);
         long id = nextId++;
         Map<String, Object> p = map("id", id, "userId", r.uid, "name", r.get("name"), "text", r.get("text"),
                 "imageUrls", r.get("imageUrls"), "sid", r.get("sid"), "type", lng(r.get("type")),
@@ -977,7 +983,7 @@ public class StubServer {
         if (r.uid == null) return new Answer(500, "请先登录", null);
         Map<String, Object> p = posts.get(lng(r.get("pid")));
         if (p == null) return new Answer(500, "帖子不存在", null);
-        if (blank(r.get("text"))) return new Answer(500, "内容不能为空", null);
+        if (blank(r.get("text")) && blank(r.get("imageUrls"))) return new Answer(500, "内容不能为空", null);
         postReplies.add(map("id", nextId++, "postId", p.get("id"), "userId", r.uid, "replyText", r.get("text"),
                 "name", r.get("name"), "imageUrls", r.get("imageUrls"), "createTime", System.currentTimeMillis()));
         p.put("replyCount", lng(p.get("replyCount")) + 1);
@@ -1064,6 +1070,17 @@ public class StubServer {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
+    }
+
+    /** Whether the app's version (dotted numbers) is older than latestAppVersion. */
+    private boolean olderThanLatest(String version) {
+        if (blank(latestAppVersion) || blank(version)) return false;
+        String[] latest = latestAppVersion.split("\\."), have = version.split("\\.");
+        for (int i = 0; i < Math.max(latest.length, have.length); i++) {
+            long d = (i < latest.length ? lng(latest[i]) : 0) - (i < have.length ? lng(have[i]) : 0);
+            if (d != 0) return d > 0;
+        }
+        return false;
     }
 
     private static boolean blank(String s) {

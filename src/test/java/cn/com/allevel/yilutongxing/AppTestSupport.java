@@ -5,21 +5,29 @@ import android.os.Looper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
+import cn.com.allevel.yilutongxing.model.jsonModel.User;
+import cn.com.allevel.yilutongxing.util.JsonUtils;
+import cn.com.allevel.yilutongxing.util.LoginManager;
+import cn.com.allevel.yilutongxing.util.PointsPoller;
+import cn.com.allevel.yilutongxing.util.PreferenceHelper;
 import cn.sharesdk.framework.ShareSDK;
+import server.Json;
 import server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's tests: one stub server for the whole run, the app pointed at it, and the
+ * Base of the app's tests: a fresh stub server for each test, the app pointed at it, and the
  * app's singletons cleared so that each test starts like a fresh process.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +43,15 @@ public abstract class AppTestSupport {
 
     @Before
     public void resetApp() throws Exception {
-        if (server == null) {
-            server = new StubServer();
-            server.start(0);
-        }
+        server = new StubServer();
+        server.start(0);
         System.setProperty("yltx.api.base", server.baseUrl());
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName("cn.com.allevel.yilutongxing." + name);
             for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                // The singleton itself, and what a singleton keeps of the last test's app (a toast, a context).
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && (field.getType() == type || field.getType().getName().startsWith("android."))) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
@@ -52,6 +60,23 @@ public abstract class AppTestSupport {
         ImageLoader.getInstance().destroy();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(TApp.getInstance()));
         ShareSDK.reset();
+        // A phone has free room for the files the app writes (this host's StatFs reports none).
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        PointsPoller.getInstance().stopPolling();
+        PointsPoller.getInstance().stopWatchdog();
+    }
+
+    /** Logs a seed user in as a finished login leaves it: the session token and the saved user. */
+    protected static User loginAs(long userId) {
+        PreferenceHelper.getInstance().putString("token", server.newSession(userId));
+        User user = JsonUtils.fromJson(Json.write(server.users.get(userId)), User.class);
+        LoginManager.getInstance().saveUser(user);
+        return user;
     }
 
     /** Lets the main looper run until the condition holds (background requests included). */

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,21 +45,22 @@ public class StartApp extends AppTestSupport {
         AppActivity.loadFinished(0);
         AppActivity.goMain(0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent list = shadowOf(game).getNextStartedActivity();
-        Activity projects = Robolectric.buildActivity(Class.forName(list.getComponent().getClassName())
-                .asSubclass(Activity.class), list).setup().get();
-        waitFor(() -> false, 2000);
+        Intent main = shadowOf(game).getNextStartedActivity();
+        Activity projects = Robolectric.buildActivity(Class.forName(main.getComponent().getClassName())
+                .asSubclass(Activity.class), main).setup().get();
+        ListView list = projects.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         show("4-projects", projects);
     }
 
     private static void show(String name, Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collect(root, texts);
-        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "):" + texts);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + "):" + texts);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/start");

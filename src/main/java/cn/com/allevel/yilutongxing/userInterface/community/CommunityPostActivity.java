@@ -257,8 +257,8 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
     }
 
     /**
-     * Fetches the user's projects. A successful non-empty load always selects the first project,
-     * which replaces a project restored from the draft.
+     * Fetches the user's projects. A successful non-empty load selects the first project unless
+     * one was restored from the draft.
      */
     private void loadMyProjects() {
         HttpAsyncTask getItemsHandle = new HttpAsyncTask(HttpRequest.HttpMethod.POST, "/item/me/start", this);
@@ -274,7 +274,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
                             ProjectOption option = new ProjectOption(item);
                             projectOptions.add(option);
                         }
-                        if (projectOptions.size() > 0) {
+                        if (project == null && projectOptions.size() > 0) {
                             project = projectOptions.get(0).getProject();
                             updateProjectName();
                         }

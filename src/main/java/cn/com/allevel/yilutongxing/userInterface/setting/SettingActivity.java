@@ -94,11 +94,11 @@ public class SettingActivity extends TActivity implements View.OnClickListener {
                 break;
             case R.id.llSettingBack:
                 finish();
-                break;
+                return;
             case R.id.btnQuitLogin:
                 //退出登录
                 showLogoutDialog();
-                break;
+                return;
             case R.id.tvBindPhoneNum:
                 // phone is read once in onCreate, and a bound number blocks rebinding.
                 if (!TextUtils.isEmpty(phone)) {

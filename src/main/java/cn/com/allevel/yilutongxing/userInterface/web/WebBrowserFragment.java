@@ -340,7 +340,7 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
     }
 
     public void shareContent(int action, final String title, final String content, final String imageUrl, final String linkUrl) {
-        ShareUtils.shareLink(linkUrl, content, imageUrl, title, action);
+        ShareUtils.shareLink(linkUrl, title, content, imageUrl, action);
     }
 
     public void setListener(PageListener listener) {
