@@ -1,20 +1,16 @@
 package cn.com.allevel.yilutongxing.community;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -30,26 +26,9 @@ import cn.com.allevel.yilutongxing.TApp;
 import cn.com.allevel.yilutongxing.userInterface.AppActivity;
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserFragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the forum, search and message tests: open screens as the app starts them, rows, pulls, images. */
 abstract class CommunityTestSupport extends AppTestSupport {
-
-    /** The next activity the screen started, checked to be of the given class. */
-    static Intent started(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** The forum home as the game opens it: AppActivity.goBBS, then the started screen. */
     static FragmentActivity openForum() throws Exception {
@@ -99,10 +78,6 @@ abstract class CommunityTestSupport extends AppTestSupport {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** A row of the list as the adapter makes it (its listeners are the app's own). */

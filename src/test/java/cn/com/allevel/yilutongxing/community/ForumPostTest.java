@@ -1,7 +1,6 @@
 package cn.com.allevel.yilutongxing.community;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -25,7 +24,6 @@ import cn.com.allevel.yilutongxing.userInterface.community.CommunityActivity;
 import cn.com.allevel.yilutongxing.userInterface.user.UserActivity;
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserActivity;
 import cn.com.allevel.yilutongxing.util.PreferenceHelper;
-import cn.com.allevel.yilutongxing.util.disk.DiskCache;
 import cn.com.allevel.yilutongxing.view.dialog.ShareDialog;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;

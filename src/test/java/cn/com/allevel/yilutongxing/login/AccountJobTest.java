@@ -26,9 +26,6 @@ import cn.com.allevel.yilutongxing.util.LoginManager;
 import cn.com.allevel.yilutongxing.util.PreferenceHelper;
 
 import static cn.com.allevel.yilutongxing.login.LoginJobTest.serverUserByPhone;
-import static cn.com.allevel.yilutongxing.login.LoginJobTest.started;
-import static cn.com.allevel.yilutongxing.login.LoginJobTest.text;
-import static cn.com.allevel.yilutongxing.login.LoginJobTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,10 +1,7 @@
 package cn.com.allevel.yilutongxing.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -27,7 +24,6 @@ import cn.com.allevel.yilutongxing.util.LoginChecker;
 import cn.com.allevel.yilutongxing.util.LoginManager;
 import cn.com.allevel.yilutongxing.util.PreferenceHelper;
 import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
@@ -39,21 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in on LoginActivity, the game host asking for it, and the session rules (210, token). */
 public class LoginJobTest extends AppTestSupport {
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The next activity started by any screen; it must be of the class given. */
-    static Intent started(Activity a, Class<?> type) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(type.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
-    }
 
     static LoginActivity openLogin() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -186,10 +167,12 @@ public class LoginJobTest extends AppTestSupport {
     @Test
     public void code210LogsOutAndOpensLogin() throws Exception {
         loginAs(1);
-        server.sessions.clear();
+        Object score = server.users.get(1L).get("exp");
         DestroyActivity screen = Robolectric.buildActivity(DestroyActivity.class).setup().get();
+        // The resume's points poll is answered first, so the screen's own request is the one that meets 210.
+        waitFor(() -> !score.equals(server.users.get(1L).get("exp")));
+        server.sessions.clear();
         screen.findViewById(R.id.tvRegisterGetYZM).performClick();
-        // The screen's own request answers 210 (the points poll the resume started may too).
         waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         started(screen, LoginActivity.class);
         assertNull(LoginManager.getInstance().getUser());

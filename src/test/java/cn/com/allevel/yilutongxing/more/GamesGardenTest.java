@@ -1,6 +1,5 @@
 package cn.com.allevel.yilutongxing.more;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,7 +22,6 @@ import cn.com.allevel.yilutongxing.userInterface.game.GameListActivity;
 import cn.com.allevel.yilutongxing.userInterface.garden.GardenActivity;
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserActivity;
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserFragment;
-import cn.com.allevel.yilutongxing.util.PointsPoller;
 import cn.com.allevel.yilutongxing.util.ViewUtil;
 import cn.com.allevel.yilutongxing.util.helper.LoadingDialog;
 import cn.com.allevel.yilutongxing.view.dialog.ShareDialog;
@@ -50,10 +47,6 @@ public class GamesGardenTest extends AppTestSupport {
             }
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     // GAMES-1, GAMES-2, GAMES-3

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +24,6 @@ import cn.com.allevel.yilutongxing.R;
 import cn.com.allevel.yilutongxing.userInterface.AppActivity;
 import cn.com.allevel.yilutongxing.userInterface.smallDream.LaunchDreamActivity;
 import cn.com.allevel.yilutongxing.userInterface.smallDream.LaunchDreamActivity2;
-import cn.com.allevel.yilutongxing.util.PointsPoller;
 import cn.com.allevel.yilutongxing.util.helper.LoadingDialog;
 import cn.com.allevel.yilutongxing.view.wheel.widget.WheelView;
 
@@ -51,14 +48,6 @@ public class LaunchDreamTest extends AppTestSupport {
     @After
     public void restore() {
         TimeZone.setDefault(zone);
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A tap on the lower part of a wheel, which moves it one row on. */

@@ -1,6 +1,5 @@
 package cn.com.allevel.yilutongxing.user;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 

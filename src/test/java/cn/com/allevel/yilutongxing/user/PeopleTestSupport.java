@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
@@ -24,25 +23,10 @@ import cn.com.allevel.yilutongxing.userInterface.friends.UsersFragment;
 import cn.com.allevel.yilutongxing.userInterface.user.UserActivity;
 import cn.com.allevel.yilutongxing.view.pulltorefresh.PullToRefreshBase;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the people and settings tests: open what a screen started, read texts, pull lists. */
 abstract class PeopleTestSupport extends AppTestSupport {
-
-    static Intent started(Activity from, Class<?> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     static <T extends Activity> T open(Class<T> type) throws Exception {
         return open(to(type));

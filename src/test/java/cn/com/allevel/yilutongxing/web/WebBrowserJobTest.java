@@ -88,10 +88,6 @@ public class WebBrowserJobTest extends AppTestSupport {
         return (WebBrowserFragment) shadowOf(web(a)).getJavascriptInterface("mobile");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int barColor(Activity a) {
         return ((ColorDrawable) a.findViewById(R.id.rlWebBrowser).getBackground()).getColor();
     }
