@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 public class DateUtil
 {
@@ -20,7 +19,7 @@ public class DateUtil
 	}
 
 	/**
-	 * Formats as year.month.day in UTC rather than the device zone, so 0 gives "1970.01.01".
+	 * Formats as year.month.day in the device zone, as the date picker builds the day.
 	 * Returns null if formatting throws.
 	 */
 	@SuppressLint("SimpleDateFormat")
@@ -30,7 +29,6 @@ public class DateUtil
 		{
 			Date date = new Date(timeStamp);
 			DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
-			dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return dateFormat.format(date);
 		}catch (Exception e)
 		{

@@ -38,11 +38,11 @@ public class LaunchDreamTest extends AppTestSupport {
 
     private TimeZone zone;
 
-    // The screen shows dates in UTC (util.DateUtil) and sends local midnight: pinned so both agree.
+    // Pinned east of UTC, where a date shown in UTC would be a day early.
     @Before
     public void pinZone() {
         zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
     }
 
     @After
@@ -112,8 +112,8 @@ public class LaunchDreamTest extends AppTestSupport {
         assertEquals("请选择创想实施城市", ShadowToast.getTextOfLatestToast());
 
         openCities(screen);
-        tapBelow(wheel(screen, R.id.id_province), 2);
-        tapBelow(wheel(screen, R.id.id_city), 1);
+        tapBelow(wheel(screen, R.id.id_province), 18);
+        tapBelow(wheel(screen, R.id.id_city), 2);
         screen.findViewById(R.id.btn_confirm).performClick();
         assertEquals("广东省 深圳市", text(screen, R.id.cityText));
         pickDate(screen, R.id.startDateText, 2024, 4, 10);
@@ -148,7 +148,7 @@ public class LaunchDreamTest extends AppTestSupport {
         View picker = screen.findViewById(R.id.cityPicker);
         openCities(screen);
         assertEquals(View.VISIBLE, picker.getVisibility());
-        tapBelow(wheel(screen, R.id.id_province), 2);
+        tapBelow(wheel(screen, R.id.id_province), 9);
         tapBelow(wheel(screen, R.id.id_city), 2);
         assertEquals(2, wheel(screen, R.id.id_city).getCurrentItem());
         tapBelow(wheel(screen, R.id.id_province), 1);
@@ -166,6 +166,12 @@ public class LaunchDreamTest extends AppTestSupport {
         screen.findViewById(R.id.btn_confirm).performClick();
         assertEquals("浙江省 温州市", text(screen, R.id.cityText));
         assertEquals(View.INVISIBLE, picker.getVisibility());
+        // All 34 province-level divisions: the wheel stops on the last.
+        openCities(screen);
+        tapBelow(wheel(screen, R.id.id_province), 40);
+        assertEquals(33, wheel(screen, R.id.id_province).getCurrentItem());
+        screen.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("澳门特别行政区 澳门特别行政区", text(screen, R.id.cityText));
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
