@@ -3,6 +3,7 @@ package cn.com.allevel.yilutongxing;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
 
 import cn.com.allevel.yilutongxing.model.jsonModel.User;
+import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserFragment;
 import cn.com.allevel.yilutongxing.util.JsonUtils;
 import cn.com.allevel.yilutongxing.util.LoginManager;
 import cn.com.allevel.yilutongxing.util.PointsPoller;
@@ -99,6 +101,12 @@ public abstract class AppTestSupport {
     protected static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The object a page reaches as `mobile`, once the WebView has started showing the page it loaded. */
+    protected static WebBrowserFragment mobile(WebView web) {
+        shadowOf(web).getWebViewClient().onPageStarted(web, web.getUrl(), null);
+        return (WebBrowserFragment) shadowOf(web).getJavascriptInterface("mobile");
     }
 
     protected static String text(Activity a, int id) {

@@ -152,9 +152,9 @@ public class MultipartUploader implements Runnable {
 
         try {
             HttpParams httpParameters = new BasicHttpParams();
-            // Only the connect timeout is set here; no read timeout is applied, unlike in
-            // HttpRequest.
+            // Allows 30 s to connect and 30 s of silence while reading, as HttpRequest does.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 30000);
             TApp app = TApp.getInstance();
             boolean netWorkState = NetworkUtils.isNetworkAvailable(app);
             // When offline, the listener gets code 0 and no request is built.

@@ -142,6 +142,7 @@ public class LoginManager extends Observable implements ResultCallback {
     @Override
     public void onResult(int statusCode, String msg, String result, Object object) {
         if (statusCode != 200) {
+            onSignOnFailed();
             return;
         }
 
@@ -150,10 +151,14 @@ public class LoginManager extends Observable implements ResultCallback {
 
             case CALL_LOGIN:
                 User user = JsonUtils.fromJson(result, User.class);
-                // A negative status blocks the login: nothing is saved and no observer message is
-                // sent.
-                if (user != null && user.getStatus() < 0) {
+                if (user == null) {
+                    onSignOnFailed();
+                    return;
+                }
+                // A negative status blocks the login: nothing is saved and it ends as a failure.
+                if (user.getStatus() < 0) {
                     ToastUtil.getInstance().showToast(TApp.getInstance(), "账号异常，不允许登陆！");
+                    onSignOnFailed();
                     return;
                 }
 
@@ -176,6 +181,19 @@ public class LoginManager extends Observable implements ResultCallback {
         }
     }
 
+
+    /**
+     * A failed sign-on ends the login as an error does: state IDLE and code 101 to the observers.
+     */
+    private void onSignOnFailed() {
+        LoginMessage message = new LoginMessage();
+        message.code = 101;
+        state = LoginState.IDLE;
+        message.state = state;
+        Message msg0 = handler.obtainMessage();
+        msg0.obj = message;
+        handler.sendMessage(msg0);
+    }
 
     /**
      * 保存用户信息

@@ -51,7 +51,7 @@ public class PointsPoller
 	/**
 	 * Cancels both the timer and its task and clears the fields. isPolling reads those fields.
 	 */
-	public void stopPolling()
+	public synchronized void stopPolling()
 	{
 		if (pollTimer != null)
 		{
@@ -67,7 +67,7 @@ public class PointsPoller
 	 * Sends the score request at once and then every 60,000 ms (one minute), on the timer's
 	 * background thread.
 	 */
-	public void startPolling(final Context context)
+	public synchronized void startPolling(final Context context)
 	{
 			pollTimer = new Timer();
 			pollTask = new TimerTask()
@@ -92,7 +92,7 @@ public class PointsPoller
 	private TimerTask        watchdogTask;
 
 	// Stops both timers once the app is no longer active
-	public void startWatchdog()
+	public synchronized void startWatchdog()
 	{
 		watchdogTimer = new Timer();
 		watchdogTask = new TimerTask()
@@ -115,7 +115,7 @@ public class PointsPoller
 		return (watchdogTimer != null);
 	}
 
-	public void stopWatchdog()
+	public synchronized void stopWatchdog()
 	{
 		if (watchdogTimer != null)
 		{

@@ -45,7 +45,7 @@ public class ForumPostTest extends CommunityTestSupport {
     /** Opens the forum and lets its page call mobile.&lt;call&gt;; returns the compose screen it started. */
     private ActivityController<CommunityPostActivity> compose(String call, String... args) throws Exception {
         forum = openForum();
-        WebBrowserFragment mobile = (WebBrowserFragment) shadowOf(webView(forum)).getJavascriptInterface("mobile");
+        WebBrowserFragment mobile = mobile(webView(forum));
         if (call.equals("communityPost")) mobile.communityPost(args[0]);
         else if (call.equals("communityDynamic")) mobile.communityDynamic(args[0]);
         else mobile.communityComment(args[0], args[1]);

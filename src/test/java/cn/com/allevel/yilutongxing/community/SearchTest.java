@@ -13,12 +13,10 @@ import cn.com.allevel.yilutongxing.userInterface.detail.DetailActivity;
 import cn.com.allevel.yilutongxing.userInterface.search.SearchActivity;
 import cn.com.allevel.yilutongxing.userInterface.user.UserActivity;
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserActivity;
-import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** SEARCH-1..6: searching projects, people and posts, opening results, more, cancel. */
 public class SearchTest extends CommunityTestSupport {
@@ -26,7 +24,7 @@ public class SearchTest extends CommunityTestSupport {
     /** The search screen as the forum page opens it with mobile.showSearch(type). */
     private static Activity openFromForumPage(String type) throws Exception {
         android.support.v4.app.FragmentActivity forum = openForum();
-        ((WebBrowserFragment) shadowOf(webView(forum)).getJavascriptInterface("mobile")).showSearch(type);
+        mobile(webView(forum)).showSearch(type);
         waitFor(() -> true);
         return open(started(forum, SearchActivity.class));
     }

@@ -7,6 +7,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -129,6 +130,22 @@ public class LoginJobTest extends AppTestSupport {
         User wb = LoginManager.getInstance().getUser();
         assertEquals("sinaweibo_user_1", server.users.get(wb.getId()).get("UID"));
         assertEquals(1001L, ((Number) server.users.get(wb.getId()).get("platform")).longValue());
+    }
+
+    // A sign-on the server refuses ends the login: the dialog closes and another tap signs on again
+    @Test
+    public void refusedSignOnLetsTheUserTryAgain() throws Exception {
+        ShareSDK.setAccount(Wechat.NAME, "", "微信新人", "http://127.0.0.1/a.png", "wxtok");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.ivLoginWeichat).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(LoginManager.isLoggedIn());
+
+        ShareSDK.setAccount(QQ.NAME, "qq-seed-4", "QQ用户", "http://127.0.0.1/q.png", "qqtok");
+        login.findViewById(R.id.ivLoginQQ).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(4L, LoginManager.getUid());
     }
 
     // LOGIN-5, LOGIN-6

@@ -1,8 +1,10 @@
 package cn.com.allevel.yilutongxing.more;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,6 +141,21 @@ public class LaunchDreamTest extends AppTestSupport {
         step1.findViewById(R.id.titleBack).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(step1.isFinishing());
+    }
+
+    // Offline, the request fails with its reason, which is shown, and the user stays to submit again
+    @Test
+    public void offlineSubmitShowsWhy() throws Exception {
+        loginAs(1);
+        LaunchDreamActivity step1 = Robolectric.buildActivity(LaunchDreamActivity.class).setup().get();
+        shadowOf((ConnectivityManager) step1.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (int id : new int[]{R.id.nameText, R.id.phoneText, R.id.emailText, R.id.wechatText,
+                R.id.organizationText, R.id.introText}) {
+            type(step1, id, "小明");
+        }
+        step1.findViewById(R.id.next).performClick();
+        waitFor(() -> "网络已断开".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(step1).getNextStartedActivity());
     }
 
     // The wheels: a province change refills the cities from the first one; cancel and back only close

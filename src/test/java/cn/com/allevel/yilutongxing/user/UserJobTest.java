@@ -30,7 +30,6 @@ import cn.com.allevel.yilutongxing.userInterface.user.MineActivity;
 import cn.com.allevel.yilutongxing.userInterface.user.MineProgramActivity;
 import cn.com.allevel.yilutongxing.userInterface.user.UserActivity;
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserActivity;
-import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserFragment;
 import cn.com.allevel.yilutongxing.util.LoginManager;
 import cn.com.allevel.yilutongxing.util.PreferenceHelper;
 import cn.com.allevel.yilutongxing.view.pulltorefresh.PullToRefreshListView;
@@ -40,7 +39,6 @@ import cn.sharesdk.framework.ShareSDK;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** USER and MINE: profiles with their two tabs, follow, the friends lists; the Mine screen in its host, my
  * projects, and sharing the app (with SET-8). */
@@ -88,7 +86,7 @@ public class UserJobTest extends PeopleTestSupport {
         loginAs(1);
         WebBrowserActivity web = open(to(WebBrowserActivity.class).putExtra("web_url", server.baseUrl() + "/page/bbs/post?id=1"));
         WebView webView = ((PullToRefreshWebView) web.findViewById(R.id.wvDetail)).getRefreshableView();
-        ((WebBrowserFragment) shadowOf(webView).getJavascriptInterface("mobile")).showUserCenter("2");
+        mobile(webView).showUserCenter("2");
         waitFor(() -> true);
         UserActivity user = open(started(web, UserActivity.class)); // type 2: the forum tab
         View root = profile(user);

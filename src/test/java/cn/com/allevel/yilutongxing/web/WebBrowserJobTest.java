@@ -17,6 +17,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -85,7 +86,7 @@ public class WebBrowserJobTest extends AppTestSupport {
 
     /** The object pages reach as `mobile`. */
     private static WebBrowserFragment mobile(Activity a) {
-        return (WebBrowserFragment) shadowOf(web(a)).getJavascriptInterface("mobile");
+        return mobile(web(a));
     }
 
     private static int barColor(Activity a) {
@@ -286,6 +287,27 @@ public class WebBrowserJobTest extends AppTestSupport {
         assertEquals("", mobile.getToken());
         assertTrue(mobile.needRefresh());
         assertFalse(mobile.needRefresh());
+    }
+
+    // A page of another site, followed in the same screen, gets no token and opens no app screen;
+    // an https page runs no script fetched over http.
+    @Test
+    public void aPageOfAnotherSiteGetsNoTokenNorAppScreens() {
+        loginAs(1);
+        WebBrowserActivity a = open(extras(page(POST), false)).get();
+        WebView web = web(a);
+        WebBrowserFragment mobile = mobile(a);
+        String other = "https://other.example/page";
+        client(web).onPageStarted(web, other, null);
+        client(web).onPageFinished(web, other);
+        assertEquals("localStorage.removeItem('app_token')", shadowOf(web).getLastEvaluatedJavascript());
+        assertEquals("", mobile.getToken());
+        mobile.showUserCenter("2");
+        mobile.communityPost("9");
+        idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 
     // WEB-10 and the htmlTitleInfo colour and right-button rules

@@ -58,7 +58,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
 
     /**
      * Blocks a second phone or third-party login while one is pending. It is cleared on failed
-     * phone responses, in navigateAfterLogin and in onStop.
+     * phone responses, on a failed third-party login, in navigateAfterLogin and in onStop.
      */
     private boolean loginInProgress = false;//登录过程正在进行
     private boolean loadingDismissed = false;
@@ -385,10 +385,12 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
     public void update(Observable o, Object arg) {
         if (arg instanceof LoginManager.LoginMessage) {
             LoginManager.LoginMessage msg = (LoginManager.LoginMessage) arg;
-            // Only LOGGED is handled. Other states leave the dialog and loginInProgress as they
-            // are.
+            // LOGGED goes on; IDLE (a failed or cancelled login) closes the dialog so that the user can try again.
             if (msg.state == LoginManager.LoginState.LOGGED) {//已登录
                 navigateAfterLogin();
+            } else if (msg.state == LoginManager.LoginState.IDLE) {
+                loadingDialog.cancel();
+                loginInProgress = false;
             }
         }
     }

@@ -95,6 +95,14 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
     private boolean needRefreshFlag = false;//是否需要刷新js界面标识
     private boolean firstResume = true;//是否是第一次调用onResume
     private String token;//用户登陆标识
+    private volatile String pageUrl;//正在显示的页面地址
+
+    /** Only a page from the origin (scheme, host and port) that this screen opened gets the token and opens app screens. */
+    private boolean isOwnPage(String pageUrl) {
+        Uri page = Uri.parse(String.valueOf(pageUrl)), own = Uri.parse(String.valueOf(url));
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(own.getScheme())
+                && page.getAuthority() != null && page.getAuthority().equalsIgnoreCase(own.getAuthority());
+    }
 
     private void openImageChooser(ValueCallback<Uri> fc) {
         fileCallback = fc;
@@ -195,7 +203,7 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
         webSettings.setAppCachePath(appCachePath);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https使用http的混合模式
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//https页面可用http的图片和媒体，不可用http脚本
         }
 
         findView(R.id.errorBtn).setOnClickListener(new View.OnClickListener() {
@@ -221,8 +229,8 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
                 }
                 LogUtils.logInfo("end");
 
-                //登陆状态存储到localStroage
-                if(LoginManager.isLoggedIn()) {
+                //登陆状态存储到本站页面的localStroage
+                if(LoginManager.isLoggedIn() && isOwnPage(url)) {
                     webView.evaluateJavascript("localStorage.setItem('app_token', '" + token + "')", null);
                 }else {
                     webView.evaluateJavascript("localStorage.removeItem('app_token')", null);
@@ -237,6 +245,7 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 // Hide the toolbar actions and the error view while the page loads
                 rightText.setVisibility(View.INVISIBLE);
                 shareImage.setVisibility(View.INVISIBLE);
@@ -389,6 +398,9 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
 
     @JavascriptInterface
     public void communityPost(String sid) {
+        if (!isOwnPage(pageUrl)) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), CommunityPostActivity.class);
         intent.putExtra("sid", sid);
         intent.putExtra("type", 1);
@@ -397,6 +409,9 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
 
     @JavascriptInterface
     public void communityComment(String pid, String source) {
+        if (!isOwnPage(pageUrl)) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), CommunityPostActivity.class);
         intent.putExtra("pid", pid);
         intent.putExtra("title", source);
@@ -406,6 +421,9 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
 
     @JavascriptInterface
     public void communityDynamic(String sid) {
+        if (!isOwnPage(pageUrl)) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), CommunityPostActivity.class);
         intent.putExtra("sid", sid);
         intent.putExtra("type", 2);
@@ -414,7 +432,7 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
 
     @JavascriptInterface
     public String getToken() {
-        String token = PreferenceHelper.getInstance().getString("token");
+        String token = isOwnPage(pageUrl) ? PreferenceHelper.getInstance().getString("token") : null;
         if (token == null) {
             token = "";
         }
@@ -579,8 +597,8 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    //登陆状态存储到localStroage
-                    if(LoginManager.isLoggedIn()) {
+                    //登陆状态存储到本站页面的localStroage
+                    if(LoginManager.isLoggedIn() && isOwnPage(webView.getUrl())) {
                         webView.evaluateJavascript("localStorage.setItem('app_token', '"+WebBrowserFragment.this.token+"')", null);
                     }else {
                         webView.evaluateJavascript("localStorage.removeItem('app_token')", null);
@@ -595,6 +613,9 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
     //显示登陆界面
     @JavascriptInterface
     public void showLogin() {
+        if (!isOwnPage(pageUrl)) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -605,6 +626,9 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
 
     @JavascriptInterface
     public void showSearch(final String type) {
+        if (!isOwnPage(pageUrl)) {
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -627,6 +651,9 @@ public class WebBrowserFragment extends TFragment implements PullToRefreshBase.O
      */
     @JavascriptInterface
     public void showUserCenter(final String userId) {
+        if (!isOwnPage(pageUrl)) {
+            return;
+        }
         LogUtils.logError("FSDFSDF",userId);
 
         handler.post(new Runnable() {

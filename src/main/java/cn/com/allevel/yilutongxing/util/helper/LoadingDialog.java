@@ -14,7 +14,7 @@ import cn.com.allevel.yilutongxing.R;
 public class LoadingDialog extends Dialog {
     private static LoadingDialog instance;
 
-    private static String message = "加载中...";
+    private String message = "加载中...";
     private static boolean defaultCancelable = true;
 
     public LoadingDialog(Context context, int themeResId) {
@@ -30,7 +30,7 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Each call builds a new dialog and replaces the static instance and message. Cancel on touch
+     * Each call builds a new dialog and replaces the static instance. Cancel on touch
      * outside is enabled whatever cancelable is.
      */
     public static LoadingDialog create(Context context, String message, boolean cancelable) {
@@ -40,8 +40,8 @@ public class LoadingDialog extends Dialog {
         instance = new LoadingDialog(context, R.style.my_loading_dialog);
         instance.setContentView(R.layout.progress_dialog_style);
         instance.setCancelable(cancelable);
-        // Message is static, so the text shown comes from the latest create call.
-        LoadingDialog.message = message;
+        // Each dialog shows the message it was created with.
+        instance.message = message;
         instance.setCanceledOnTouchOutside(true);
         instance.getWindow().getAttributes().gravity = Gravity.CENTER;
         return instance;
@@ -50,12 +50,11 @@ public class LoadingDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Views are looked up on the latest created instance, not on this dialog.
         if (instance == null) {
             return;
         }
         // 得到加载view
-        ImageView imageView = (ImageView) instance.findViewById(R.id.ivProgressDialog);
+        ImageView imageView = (ImageView) findViewById(R.id.ivProgressDialog);
 
         /**
          * 参数1：从什么角度开始旋转
@@ -81,7 +80,7 @@ public class LoadingDialog extends Dialog {
 
 
         // 提示的文本
-        TextView textView = (TextView) instance.findViewById(R.id.tvProgressDialogMsG);
+        TextView textView = (TextView) findViewById(R.id.tvProgressDialogMsG);
         textView.setText(message);
     }
 }
