@@ -491,12 +491,14 @@ public class StubServer {
         if (userByPhone(phone) != null) return new Answer(500, "该手机号已注册", null);
         if (!checkSms(phone, 0, r.get("SMSCode"))) return new Answer(500, "验证码错误", null);
         Map<String, Object> u = newUser(phone, "用户" + phone.substring(phone.length() - 4), "0", "", 0);
+        u.put("password", r.get("password"));
         return session(new Answer(200, "注册成功", null), u);
     }
 
     private Answer updatePassword(Req r) {
         if (userByPhone(r.get("phone")) == null) return new Answer(500, "该手机号未注册", null);
         if (!checkSms(r.get("phone"), 1, r.get("SMSCode"))) return new Answer(500, "验证码错误", null);
+        userByPhone(r.get("phone")).put("password", r.get("password"));
         return new Answer(200, "密码修改成功", null);
     }
 
@@ -685,7 +687,7 @@ public class StubServer {
 
     private Answer myItems(Req r) {
         if (r.uid == null) return needLogin();
-        return itemsAnswer(r, ownedBy(r.uid));
+        return itemsAnswer(r, ownedBy(blank(r.get("otherUserId")) ? r.uid : lng(r.get("otherUserId"))));
     }
 
     private Answer myStartedItems(Req r) {
@@ -1028,6 +1030,7 @@ public class StubServer {
         Map<String, Object> v = new LinkedHashMap<String, Object>(u);
         long id = lng(u.get("id"));
         v.remove("deleted");
+        v.remove("password");
         int likes = 0;
         int fans = 0;
         for (String k : follows) {

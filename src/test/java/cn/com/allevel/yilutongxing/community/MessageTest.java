@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.com.allevel.yilutongxing.R;
 import cn.com.allevel.yilutongxing.userInterface.detail.DetailActivity;
@@ -54,7 +55,7 @@ public class MessageTest extends CommunityTestSupport {
     }
 
     @Test // MSG-2, MSG-3
-    public void repliesToMyCommentsLoadOnPullAndOpenTheirProject() throws Exception {
+    public void repliesToMyCommentsLoadOnOpenAndPullAndOpenTheirProject() throws Exception {
         loginAs(2);
         PreferenceHelper.getInstance().putLong("get_new_comment_num", 2L);
         Activity centre = openMessages();
@@ -62,10 +63,12 @@ public class MessageTest extends CommunityTestSupport {
         assertEquals(View.INVISIBLE, centre.findViewById(R.id.vMessageCommentRedPoint).getVisibility());
         assertEquals(0L, PreferenceHelper.getInstance().getLong("get_new_comment_num"));
         Activity replies = open(started(centre, CommentListActivity.class));
+        settle();
+        ListView rows = list(replies, R.id.lvCommentFirstRank);
+        assertEquals(1, rows.getCount());
 
         pullDown(replies.findViewById(R.id.lvCommentFirstRank));
         settle();
-        ListView rows = list(replies, R.id.lvCommentFirstRank);
         assertEquals(1, rows.getCount());
         assertTrue(text(row(rows, 0), R.id.tvDetailCommentContent).endsWith("谢谢支持"));
 
@@ -100,5 +103,17 @@ public class MessageTest extends CommunityTestSupport {
         centre.findViewById(R.id.llMessageCommentItem).performClick();
         centre.findViewById(R.id.llMessageADItem).performClick();
         assertNull(shadowOf(centre).getNextStartedActivity());
+    }
+
+    @Test // MSG-1, MSG-2: a centre opened logged out shows its dots and entries once the user has logged in
+    public void aCentreOpenedLoggedOutWorksAfterALogin() throws Exception {
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        loginAs(2);
+        PreferenceHelper.getInstance().putLong("get_new_comment_num", 2L);
+        controller.pause().resume();
+        Activity centre = controller.get();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.vMessageCommentRedPoint).getVisibility());
+        centre.findViewById(R.id.llMessageCommentItem).performClick();
+        started(centre, CommentListActivity.class);
     }
 }

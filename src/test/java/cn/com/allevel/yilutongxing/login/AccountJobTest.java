@@ -3,14 +3,19 @@ package cn.com.allevel.yilutongxing.login;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import cn.com.allevel.yilutongxing.AppTestSupport;
@@ -69,11 +74,13 @@ public class AccountJobTest extends AppTestSupport {
         requestSms(reg, "13900000001");
         assertTrue(server.smsCodes.containsKey("13900000001|0"));
         type(reg, R.id.etImageCode, server.lastImageCode());
+        type(reg, R.id.etRegisterPassword, "pass1234");
         reg.findViewById(R.id.llRegister).performClick();
         waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         started(reg, AppActivity.class);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         Map<String, Object> created = serverUserByPhone("13900000001");
+        assertEquals("pass1234", created.get("password"));
         assertEquals(((Number) created.get("id")).longValue(), LoginManager.getUid());
         assertTrue(LoginManager.isLoggedIn());
         assertEquals(created.get("id"), server.sessions.get(PreferenceHelper.getInstance().getString("token")));
@@ -86,11 +93,35 @@ public class AccountJobTest extends AppTestSupport {
         assertEquals("重置密码", text(reset, R.id.tvRegisterTitle));
         assertEquals(View.GONE, reset.findViewById(R.id.imageCodeLayout).getVisibility());
         requestSms(reset, "13800000001");
+        type(reset, R.id.etRegisterPassword, "newpass99");
         reset.findViewById(R.id.llRegister).performClick();
         waitFor(reset::isFinishing);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass99", server.users.get(1L).get("password"));
         assertFalse(server.smsCodes.containsKey("13800000001|1"));
         assertNull(LoginManager.getInstance().getUser());
+    }
+
+    // LOGIN-11: a tap on register before the image code has come leaves the screen free to register
+    @Test
+    public void registerTappedBeforeTheImageCodeCameCanBeRepeated() throws Exception {
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        RegisterActivity reg = openRegisterFromLogin(R.id.tvLoginGoToRegister);
+        type(reg, R.id.etRegisterPhoneNum, "13900000001");
+        type(reg, R.id.etRegisterYZM, "123456");
+        type(reg, R.id.etImageCode, "0000");
+        reg.findViewById(R.id.llRegister).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        waitFor(() -> ((ImageView) reg.findViewById(R.id.imageCodeView)).getDrawable() != null);
+        requestSms(reg, "13900000001");
+        type(reg, R.id.etImageCode, server.lastImageCode());
+        reg.findViewById(R.id.llRegister).performClick();
+        waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+        started(reg, AppActivity.class);
     }
 
     // LOGIN-14

@@ -4,17 +4,24 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import cn.com.allevel.yilutongxing.R;
 import cn.com.allevel.yilutongxing.TApp;
 import cn.com.allevel.yilutongxing.model.jsonModel.User;
 import cn.com.allevel.yilutongxing.userInterface.friends.FriendsActivity;
+import cn.com.allevel.yilutongxing.userInterface.friends.UsersFragment;
 import cn.com.allevel.yilutongxing.userInterface.setting.ProfileActivity;
 import cn.com.allevel.yilutongxing.userInterface.setting.SettingActivity;
 import cn.com.allevel.yilutongxing.userInterface.user.MineProgramActivity;
@@ -61,6 +68,38 @@ public class PeopleRulesTest extends PeopleTestSupport {
                     .append(visibility(projects.getWindow().getDecorView(), R.id.ivMineProgramPlus)).append("|");
         }
         assertEquals("他的创想-|她的创想-|TA的创想-|", titles.toString());
+        MineProgramActivity hers = open(to(MineProgramActivity.class).putExtra("otherUserId", 2L).putExtra("gender", "1"));
+        ListView rows = ((PullToRefreshListView) hers.findViewById(R.id.listView)).getRefreshableView();
+        waitFor(() -> rows.getCount() > 0);
+        assertEquals("流浪动物救助站", row(rows, 0, R.id.name));
+    }
+
+    // A friends screen re-created from saved state (a rotation) keeps the fans list on the fans tab.
+    @Test
+    public void recreatedFriendsScreenKeepsTheFansList() throws Exception {
+        loginAs(1);
+        ActivityController<FriendsActivity> controller = Robolectric.buildActivity(FriendsActivity.class,
+                to(FriendsActivity.class).putExtra("page", 1).putExtra("userId", 1L)).setup();
+        waitFor(() -> usersPage(controller.get(), 1).refreshListView.getRefreshableView().getCount() == 2);
+        controller.recreate();
+        UsersFragment fans = (UsersFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpMineAttentionAndFans + ":1");
+        ListView list = fans.refreshListView.getRefreshableView();
+        waitFor(() -> list.getCount() > 0);
+        assertEquals("微信用户|小红", row(list, 0, R.id.tvMineAttentionUserName) + "|" + row(list, 1, R.id.tvMineAttentionUserName));
+    }
+
+    // A row recycled from a user with isLike 2 keeps no follow tap when it shows a mutual friend.
+    @Test
+    public void recycledUserRowKeepsNoFollowTap() {
+        UserAdapter adapter = new UserAdapter(TApp.getInstance(), true);
+        ListView list = new ListView(TApp.getInstance());
+        adapter.setUsers(Arrays.asList(JsonUtils.fromJson("[{\"id\":3,\"isLike\":2},{\"id\":2,\"isLike\":3}]", User[].class)), false);
+        List<Integer> taps = new ArrayList<Integer>();
+        adapter.setItemEventListener((view, position, type, data) -> taps.add(position));
+        View recycled = adapter.getView(0, null, list);
+        adapter.getView(1, recycled, list).findViewById(R.id.ivMeWithOtherStatus).performClick();
+        assertEquals("[]", taps.toString());
     }
 
     // isLike 1 (I follow) and 3 (mutual) offer "取消关注", 0 and 2 (they follow me) "+关注"; the same icons
@@ -99,12 +138,12 @@ public class PeopleRulesTest extends PeopleTestSupport {
         Map<String, Object> reply = new LinkedHashMap<String, Object>(server.postReplies.get(0)); // on post 1 of 小明
         reply.put("userId", 1L);
         reply.put("replyText", "谢谢大家");
-        reply.put("createTime", 1700420000000L);
+        reply.put("createTime", new GregorianCalendar(2023, 10, 20, 18, 53).getTimeInMillis());
         server.postReplies.add(reply);
         View root = profile(openProfile(1, 2, "小明"));
         ListView list = ((PullToRefreshListView) root.findViewById(R.id.listView)).getRefreshableView();
         waitFor(() -> list.getCount() == 3);
-        assertEquals("回复：第一次参加志愿活动|谢谢大家", row(list, 1, R.id.title, R.id.text));
+        assertEquals("回复：第一次参加志愿活动|谢谢大家|2023-11-20 18:53", row(list, 1, R.id.title, R.id.text, R.id.time));
         assertEquals("发贴：第一次参加志愿活动|", row(list, 2, R.id.title, R.id.text));
     }
 

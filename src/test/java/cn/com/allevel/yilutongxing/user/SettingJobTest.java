@@ -112,6 +112,20 @@ public class SettingJobTest extends PeopleTestSupport {
         assertEquals("13800000003", serverUser(3, "phone"));
     }
 
+    // Bind a phone from the settings of an account without one; once bound, another tap is refused.
+    @Test
+    public void phoneBoundFromTheSettings() throws Exception {
+        loginAs(3);
+        SettingActivity settings = open(SettingActivity.class);
+        settings.findViewById(R.id.tvBindPhoneNum).performClick();
+        Intent bind = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(2, bind.getIntExtra("type", -1));
+        shadowOf(settings).receiveResult(bind, 11, new Intent().putExtra("phoneNum", "13800000003"));
+        assertEquals("绑定手机号 13800000003", text(settings, R.id.tvBindPhoneNum));
+        settings.findViewById(R.id.tvBindPhoneNum).performClick();
+        assertEquals("您已绑定!", toast());
+    }
+
     // SET-4, SET-6, SET-7 (and empty feedback), SET-10: pages, About and feedback from the settings, back buttons.
     @Test
     public void settingsOpensPagesAboutAndSendsFeedback() throws Exception {

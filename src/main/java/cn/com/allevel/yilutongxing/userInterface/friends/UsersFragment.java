@@ -47,11 +47,14 @@ public class UsersFragment extends Fragment implements AdapterView.OnItemClickLi
     private int type;
     
     /**
-     * Must be called before the view is created, because onCreateView starts loading with this
-     * type.
+     * Must be called before the fragment is added, because onCreateView starts loading with this
+     * type. It is kept in the arguments, so a fragment re-created from saved state keeps it.
      */
     public void setType(int type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
     }
     
     /**
@@ -154,6 +157,9 @@ public class UsersFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			type = getArguments().getInt("type");
+		}
 	}
     
 	@Override

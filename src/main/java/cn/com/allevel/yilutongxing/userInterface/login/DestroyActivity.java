@@ -228,5 +228,6 @@ public class DestroyActivity extends TActivity implements View.OnClickListener {
         countdownCancelled = true;
         countdownSeconds = 0;
         getCodeButton.setEnabled(true);
+        timerHandler.getLooper().quit();
     }
 }

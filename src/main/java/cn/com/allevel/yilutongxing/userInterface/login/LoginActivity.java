@@ -117,6 +117,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
         countdownCancelled = true;
         countdownSeconds = 0;
         tvLoginGetYZM.setEnabled(true);
+        workHandler.getLooper().quit();
     }
 
     /**
@@ -275,6 +276,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
                         // the user is not saved.
                         if (user != null && user.getStatus() < 0) {
                             ToastUtil.getInstance().showToast(LoginActivity.this, getString(R.string.account_error_cannot_login));
+                            loginInProgress = false;
                             return;
                         }
                         LoginManager.getInstance().saveUser(user);

@@ -97,6 +97,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
         countdownCancelled = true;
         countdownSeconds = 0;
         tvRegisterGetYZM.setEnabled(true);
+        workHandler.getLooper().quit();
     }
 
     /**
@@ -160,10 +161,11 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
                     return;
                 }
 
-                // Blocks duplicate submissions. Only a non-200 response clears the flag.
+                // Blocks duplicate submissions. A non-200 response, or a registration sent before
+                // an image code came, clears the flag.
                 if (!submitInProgress) {
-                    submitRegistration(phoneNumber,smsCode,password, code);
                     submitInProgress = true;
+                    submitRegistration(phoneNumber,smsCode,password, code);
                 }
 
                 break;
@@ -206,8 +208,10 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
 
         if (type == 0) {//注册
             // Registration needs the image code id from fetchImageCode and sends nothing without
-            // it.
+            // it; the dialog closes so the user can submit again.
             if (imageCode == null) {
+                loadingDialog.cancel();
+                submitInProgress = false;
                 return;
             }
             asyncTask = new HttpAsyncTask(HttpRequest.HttpMethod.POST,"/register/phone",this);
@@ -222,9 +226,11 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
             ToastUtil.getInstance().showToast(this, "出问题啦!");
             return;
         }
-        // All three endpoints take the phone and SMS code. Only registration adds icode and iuid.
+        // All three endpoints take the phone, SMS code and typed password. Only registration adds
+        // icode and iuid.
         asyncTask.addParam("phone", phoneNumber);
         asyncTask.addParam("SMSCode", smsCode);
+        asyncTask.addParam("password", password);
         asyncTask.execute();
         asyncTask.setListener(new ResultCallback() {
             @Override

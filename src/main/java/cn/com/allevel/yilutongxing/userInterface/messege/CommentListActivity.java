@@ -141,6 +141,7 @@ public class CommentListActivity extends TActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_list);
         initViews();
+        loadComments(false);
     }
 
     @Override

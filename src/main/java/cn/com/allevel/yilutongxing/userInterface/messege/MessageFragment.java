@@ -29,8 +29,8 @@ public class MessageFragment extends TFragment implements View.OnClickListener {
     @Override
     protected void initViews() {
 
-        // Views are wired only for a logged-in user, and onResume touches the dots under the same
-        // check.
+        // Views are wired only for a logged-in user. onResume touches the dots under the same
+        // check, and wires the views first if the user logged in after this ran.
         if (!LoginManager.isLoggedIn()) {
             return;
         }
@@ -97,6 +97,9 @@ public class MessageFragment extends TFragment implements View.OnClickListener {
         super.onResume();
         StatService.onPageStart(getActivity(), "消息");
         if (LoginManager.isLoggedIn()) {
+            if (commentRedDot == null) {
+                initViews3();
+            }
             long number1 = PreferenceHelper.getInstance().getLong("get_new_comment_num");
             long number2 = PreferenceHelper.getInstance().getLong("get_new_bbs_num");
             // Only a positive count shows a dot; zero or negative hides it.

@@ -112,7 +112,7 @@ public class SettingActivity extends TActivity implements View.OnClickListener {
                 intentt.putExtras(bundlee);
                 // The result comes back in onActivityResult as request 10 with result 11.
                 startActivityForResult(intentt, 10);
-                break;
+                return;
             case R.id.tvSecurity:   //账户安全
                 intent = new Intent(this, SecurityActivity.class);
                 break;
@@ -176,6 +176,8 @@ public class SettingActivity extends TActivity implements View.OnClickListener {
         findViewById(R.id.llSettingBack).setOnClickListener(this);          //返回
         findViewById(R.id.tvRule).setOnClickListener(this);                 //平台规则
         findViewById(R.id.tvSecurity).setOnClickListener(this);             //账户安全
+        bindPhoneText = (TextView) findViewById(R.id.tvBindPhoneNum);
+        bindPhoneText.setOnClickListener(this);                             //绑定手机
     }
 
     @Override

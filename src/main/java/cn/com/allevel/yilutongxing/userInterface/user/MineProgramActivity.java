@@ -74,6 +74,7 @@ public class MineProgramActivity extends TActivity implements
         // example, after 10 rows the next request sends start=10. A refresh always starts at 0.
         task.addParam("count", 5);
         task.addParam("start", isAppend ? adapter.getCount() : 0);
+        task.addParam("otherUserId", otherUserId);
         task.execute();
         task.setListener(new ResultCallback() {
 

@@ -110,7 +110,7 @@ public class PostReplyAdapter extends EventAdapter {
         title = title + curReply.getPostName();
         replyHolder.title.setText(title);
         replyHolder.text.setText(curReply.getReplyText());
-        String time = DateUtil.formatTimestamp(String.valueOf(curReply.getCreateTime()), "yyyy-MM-dd hh:mm");
+        String time = DateUtil.formatTimestamp(String.valueOf(curReply.getCreateTime()), "yyyy-MM-dd HH:mm");
         replyHolder.time.setText(time);
         return convertView;
     }

@@ -85,8 +85,10 @@ public class UserAdapter extends EventAdapter {
         userHolder.nickname.setText(users.get(position).getNickname());
         if (showLikeStatus) {
             // isLike 1, 2 and 3 each pick a different icon. Only 2 gets a click handler, which
-            // sends event type 0 with the row position to the item listener if one is set. Any
-            // other value leaves the icon as it is.
+            // sends event type 0 with the row position to the item listener if one is set; a
+            // recycled row drops the handler of the user it showed before. Any other value leaves
+            // the icon as it is.
+            userHolder.statusIcon.setOnClickListener(null);
             switch (users.get(position).getIsLike()) {
                 case 1:
                     userHolder.statusIcon.setImageResource(R.drawable.ic_fensi);
