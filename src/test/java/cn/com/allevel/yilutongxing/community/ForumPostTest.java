@@ -5,10 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,6 +27,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.com.allevel.yilutongxing.R;
 import cn.com.allevel.yilutongxing.TApp;
@@ -31,8 +36,10 @@ import cn.com.allevel.yilutongxing.userInterface.community.CommunityPostActivity
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserFragment;
 import server.Json;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +190,34 @@ public class ForumPostTest extends CommunityTestSupport {
         assertEquals(second, ((ImageCache) grid(post).getAdapter().getItem(0)).path);
     }
 
+    @Test // POST-4: the add tile, bound to the cell of a removed image, shows no picture behind it
+    public void theAddTileShowsNoPictureOfARemovedImage() throws Exception {
+        loginAs(1);
+        Activity post = compose("communityPost", "9").get();
+        pickFromGallery(post, photo("a.png", 40, 30));
+        View cell = row(grid(post), 0);
+        ImageView picture = (ImageView) cell.findViewById(R.id.ivPublishPicture);
+        waitFor(() -> picture.getDrawable() != null);
+        cell.findViewById(R.id.ivRemove).performClick();
+        grid(post).getAdapter().getView(0, cell, grid(post)); // the grid binds the add tile into the cell
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.ivAdd).getVisibility());
+        assertNull(picture.getDrawable());
+    }
+
+    @Test // POST-4: the camera asks for the storage right again after a first denial
+    public void theCameraAsksForStorageAgainAfterADenial() throws Exception {
+        loginAs(1);
+        Activity post = compose("communityPost", "9").get();
+        String storage = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(post.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        addTile(post, R.id.tvDialogTakePhoto);
+        assertEquals("拍照片需要SD卡写入权限", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[]{storage}, shadowOf(post).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(TApp.getInstance()).grantPermissions(storage);
+        assertEquals("android.media.action.IMAGE_CAPTURE", addTile(post, R.id.tvDialogTakePhoto).getAction());
+    }
+
     @Test // POST-5, POST-6, and the rule: a draft comes back for the same user only
     public void cancelKeepsTheDraftForItsWriterOnly() throws Exception {
         loginAs(1);
@@ -217,6 +252,10 @@ public class ForumPostTest extends CommunityTestSupport {
         write(post, "两张图", "");
         pickFromGallery(post, photo("a.png", 40, 30));
         pickFromGallery(post, photo("b.png", 90, 20));
+        byte[][] picked = new byte[2][];
+        for (int i = 0; i < 2; i++) {
+            picked[i] = Files.readAllBytes(new File(((ImageCache) grid(post).getAdapter().getItem(i)).path).toPath());
+        }
         int before = server.posts.size();
         publishAndExpectReload(post);
         assertEquals(before + 1, server.posts.size());
@@ -231,10 +270,25 @@ public class ForumPostTest extends CommunityTestSupport {
             long id = Long.parseLong(name.replaceAll("\\D", ""));
             assertTrue(id > previous);
             previous = id;
-            byte[] sent = Files.readAllBytes(new File(((ImageCache) grid(post).getAdapter().getItem(i)).path).toPath());
-            assertTrue(java.util.Arrays.equals(sent, server.files.get(name)));
+            assertTrue(java.util.Arrays.equals(picked[i], server.files.get(name)));
         }
         assertTrue((Long) p.get("id") > previous);
+    }
+
+    @Test // rules: after its image is uploaded the post is sent from the screen's main thread
+    public void thePostIsSentFromTheMainThreadAfterItsImage() throws Exception {
+        loginAs(1);
+        Activity post = compose("communityPost", "9").get();
+        write(post, "一张图", "");
+        pickFromGallery(post, photo("a.png", 40, 30));
+        List<Thread> senders = new CopyOnWriteArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            senders.add(Thread.currentThread());
+            new Thread(task).start();
+        });
+        publishAndExpectReload(post);
+        assertFalse(senders.isEmpty());
+        for (Thread sender : senders) assertEquals(Looper.getMainLooper().getThread(), sender);
     }
 
     @Test // mistakes: no title, no text or image, an update with no project

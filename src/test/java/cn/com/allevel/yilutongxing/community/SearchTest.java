@@ -54,16 +54,17 @@ public class SearchTest extends CommunityTestSupport {
         return b.toString();
     }
 
-    @Test // SEARCH-1, with the rules: an empty keyword sends nothing and clears; titles only for two groups or more
+    @Test // SEARCH-1, with the rules: an empty keyword sends nothing and clears; titles only for two groups or more,
+    // and only over groups with results
     public void resultsAreGroupedAndAnEmptyKeywordClearsThem() throws Exception {
         Activity s = openFromForumPage("-1");
         settle();
         assertEquals(0, list(s).getCount());
 
         search(s, "河道");
-        assertEquals("-1,1,-1,-1,2", types(s));
+        assertEquals("-1,1,-1,2", types(s));
         assertEquals("河道清洁行动", text(row(list(s), 1), R.id.title));
-        assertEquals("求组队清理河道", text(row(list(s), 4), R.id.title));
+        assertEquals("求组队清理河道", text(row(list(s), 3), R.id.title));
 
         input(s).setText("小明");
         input(s).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -80,14 +81,14 @@ public class SearchTest extends CommunityTestSupport {
     public void aResultOpensItsProjectPersonOrPost() throws Exception {
         Activity s = openFromForumPage("-1");
         search(s, "小");
-        assertEquals("-1,1,-1,0,0,-1", types(s));
+        assertEquals("-1,1,-1,0,0", types(s));
         row(list(s), 1).performClick();
         assertEquals(101L, started(s, DetailActivity.class).getLongExtra("itemId", 0));
         row(list(s), 3).performClick();
         assertEquals(1L, started(s, UserActivity.class).getLongExtra("userId", 0));
 
         search(s, "河道");
-        row(list(s), 4).performClick();
+        row(list(s), 3).performClick();
         Intent post = started(s, WebBrowserActivity.class);
         assertEquals(server.posts.get(2L).get("pageUrl"), post.getStringExtra("web_url"));
         assertEquals("求组队清理河道", post.getStringExtra("web_title"));

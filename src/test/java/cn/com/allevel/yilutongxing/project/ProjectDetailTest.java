@@ -2,10 +2,12 @@ package cn.com.allevel.yilutongxing.project;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +36,7 @@ import cn.com.allevel.yilutongxing.model.jsonModel.Project;
 import cn.com.allevel.yilutongxing.userInterface.detail.DetailActivity;
 import cn.com.allevel.yilutongxing.userInterface.detail.PlayVideoActivity;
 import cn.com.allevel.yilutongxing.userInterface.detail.ProjectDetailLauncher;
+import cn.com.allevel.yilutongxing.userInterface.detail.ProjectReportFragment;
 import cn.com.allevel.yilutongxing.userInterface.login.LoginActivity;
 import cn.com.allevel.yilutongxing.userInterface.user.UserActivity;
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserActivity;
@@ -195,6 +200,59 @@ public class ProjectDetailTest extends ProjectTestSupport {
         longPress(detail, commentRows(detail).get(0)).findViewById(R.id.llDetailAccusationUser).performClick();
         waitFor(() -> server.reports.size() == 2);
         assertEquals("152/1", server.reports.get(1).get("type") + "/" + server.reports.get(1).get("objectId"));
+    }
+
+    // DETAIL-6, -7 and the row rules: a finger's long press on a row opens its menu only, not a reply; a
+    // comment whose writer has no avatar still shows its date.
+    @Test
+    public void longPressOpensOnlyTheMenuAndRowsWithoutAvatarShowTheirDate() throws Exception {
+        loginAs(2);
+        server.comments.get(1001L).remove("avatar");
+        DetailActivity detail = openDetail(101).get();
+        int windows = ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews().size();
+        EditText input = (EditText) detail.findViewById(R.id.etComment);
+        String hint = input.getHint().toString();
+        View cell = commentRows(detail).get(0).findViewById(R.id.llDetailCommentCell);
+        long t = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(windows + 1, ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews().size());
+        assertEquals(hint, input.getHint().toString());
+
+        long time = ((Number) server.comments.get(1001L).get("updateTime")).longValue();
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(time)),
+                text(commentRows(detail).get(1), R.id.tvDetailCommentDate));
+    }
+
+    // DETAIL-1: the cover carousel goes on cycling after a finger touched it and let go.
+    @Test
+    public void carouselCyclesOnAfterATouch() throws Exception {
+        DetailActivity detail = openDetail(101).get();
+        final ViewPager pager = (ViewPager) detail.findViewById(R.id.cyclePager);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        final int touched = pager.getCurrentItem();
+        waitFor(() -> pager.getCurrentItem() != touched);
+    }
+
+    // REPORT-1: on a finished project's page opened by the launcher (its id only), the closure report shares
+    // the project's title and cover.
+    @Test
+    public void closureReportSharesTheProjectsTitleAndCover() throws Exception {
+        Activity list = openList().get();
+        ProjectDetailLauncher.launch(list, JsonUtils.fromJson(Json.write(server.projects.get(104L)), Project.class));
+        DetailActivity detail = showDetail(started(list, DetailActivity.class)).get();
+        ProjectReportFragment report = new ProjectReportFragment();
+        detail.getSupportFragmentManager().beginTransaction().add(android.R.id.content, report).commitNow();
+        report.getView().findViewById(R.id.fbShareCloseProjectReport).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.shareWechat).performClick();
+        waitFor(() -> !ShareSDK.SHARES.isEmpty());
+        Platform.ShareParams shared = ShareSDK.SHARES.get(0);
+        assertEquals("留守儿童夏令营|" + server.projects.get(104L).get("coverUrl"),
+                shared.getTitle() + "|" + shared.getImageUrl());
     }
 
     // DETAIL-9, DETAIL-10: collect and uncollect; share to WeChat through the share sheet.

@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.com.allevel.yilutongxing.R;
 import cn.com.allevel.yilutongxing.userInterface.center.MainActivity;
+import cn.com.allevel.yilutongxing.userInterface.detail.DetailActivity;
 import cn.com.allevel.yilutongxing.userInterface.login.LoginActivity;
 import cn.com.allevel.yilutongxing.userInterface.search.SearchActivity;
 import cn.com.allevel.yilutongxing.userInterface.web.WebBrowserActivity;
@@ -60,6 +61,23 @@ public class ProjectListTest extends ProjectTestSupport {
         waitFor(() -> banner.getDrawable() != null);
         banner.performClick();
         assertEquals(server.banners.get(0).get("linkUrl"), started(list, WebBrowserActivity.class).getStringExtra("web_url"));
+    }
+
+    // LIST-1, LIST-6: a project changed on the server shows changed after a pull down, and after its page loaded.
+    @Test
+    public void changedProjectsShowAfterAPullAndAfterTheirPage() throws Exception {
+        ActivityController<MainActivity> controller = openList();
+        final MainActivity list = controller.get();
+        server.projects.get(101L).put("name", "山区小学图书室");
+        drag(list.findViewById(R.id.listView), 400);
+        waitFor(() -> "山区小学图书室".equals(text(row(list, 101), R.id.name)));
+
+        server.projects.get(102L).put("name", "社区老人午餐二期");
+        rows(list).performItemClick(row(list, 102), ids(rows(list)).indexOf(102L), 102L);
+        DetailActivity detail = showDetail(started(list, DetailActivity.class)).get();
+        waitFor(() -> "社区老人午餐二期".equals(text(detail, R.id.projectName)));
+        controller.pause().resume();
+        waitFor(() -> "社区老人午餐二期".equals(text(row(list, 102), R.id.name)));
     }
 
     // LIST-4 and the mask rule: the panel opens to 180dp; types 1 and 5 (mask 1|16) narrow the list and name

@@ -102,13 +102,13 @@ public class DreamView extends RelativeLayout {
     this.setVisibility(VISIBLE);
     nameView.setVisibility(VISIBLE);
     try {
-      // Only day-of-year is compared, so the year is ignored. Jan 20 is day 20: on Jan 10 (day 10)
-      // differ is 10 and the name is hidden; on Mar 1 (day 60) differ is -40 and it shows.
+      // Year and day of year are compared, so the name is hidden only before 2019-01-20. On
+      // 2019-01-10 differ is 10 and the name is hidden; on 2019-03-01 differ is -40 and it shows.
       Date date = (new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)).parse("2019-01-20");
       Calendar calendar = Calendar.getInstance();
-      int today = calendar.get(Calendar.DAY_OF_YEAR);
+      int today = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
       calendar.setTime(date);
-      int differ = calendar.get(Calendar.DAY_OF_YEAR) - today;
+      int differ = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR) - today;
       if (differ > 0) {
         nameView.setVisibility(INVISIBLE);  //隐藏，但保留空间
       }
@@ -118,7 +118,10 @@ public class DreamView extends RelativeLayout {
 
     nameView.setText(project.getName());
     titleView.setText(project.getName());
-    // With no user, the name and avatar from an earlier binding stay on screen.
+    // Cleared first, so a project with no user or avatar shows none from an earlier binding. An
+    // empty uri also cancels a load still pending for the avatar.
+    userNameView.setText("");
+    ImageLoader.getInstance().displayImage(null, avatarView, TApp.getInstance().getImageOptions());
     if (project.getUser() != null) {
       userNameView.setText(project.getUser().getNickname());
       String avatar = project.getUser().getAvatar();

@@ -400,7 +400,7 @@ public class MainFragment extends TFragment implements PullToRefreshBase.OnRefre
                     if (items != null) {
                         for (int i = 0; i < items.size(); i++) {
                             // 缓存区
-                            ProjectCache.getInstance().addIfAbsent(items.get(i).getId(), items.get(i));
+                            ProjectCache.getInstance().put(items.get(i).getId(), items.get(i));
                             // Ids are kept in server order, and the adapter is refreshed from this
                             // list both here and in onResume.
                             itemIds.add(items.get(i).getId());

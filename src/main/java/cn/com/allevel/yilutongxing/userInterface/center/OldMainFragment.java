@@ -101,8 +101,8 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
 
     /**
      * Rebuilds the pager adapter over the given list each time, so calling this again replaces the
-     * adapter instead of reusing the old one. The timer is restarted here no matter how many pages
-     * there are.
+     * adapter instead of reusing the old one. The timer is restarted here, while resumed, no matter
+     * how many pages there are.
      */
     private void setupBanner(List<View> views) {
         bannerAdapter = new BannerPagerAdapter(views);
@@ -132,8 +132,11 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
         // start at first view position, we fake array is len+2;
         // we fake them in next/previous item mode;
         bannerPager.setCurrentItem(1);
-        // Page 1 is the first real banner, because page 0 is the copy of the last one.
-        startBannerTimer();
+        // Page 1 is the first real banner, because page 0 is the copy of the last one. While paused
+        // the timer waits for onResume to start it.
+        if (isResumed()) {
+            startBannerTimer();
+        }
     }
 
     /**
@@ -297,7 +300,7 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
                     // dropped from the shown list.
                     List<Project> projects = responseMap.getItems();
                     for (int i = 0; i < projects.size(); ++i) {
-                        ProjectCache.getInstance().addIfAbsent(projects.get(i).getId(), projects.get(i));
+                        ProjectCache.getInstance().put(projects.get(i).getId(), projects.get(i));
                         projectIds.add(projects.get(i).getId());
                     }
 

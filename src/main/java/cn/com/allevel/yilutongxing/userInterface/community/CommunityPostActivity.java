@@ -140,11 +140,10 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
                     ImageCache cache = imageCaches.get(position);
                     File file = new File(cache.path);
                     if (file.exists()) {
-                        // deleteOnExit only marks the file; it stays on disk until the VM exits.
-                        file.deleteOnExit();
+                        file.delete();
                     }
                     imageCaches.remove(position);
-                    imageAdapter.notifyDataSetChanged();
+                    refreshImageGrid();
                 }
             }
 
@@ -182,7 +181,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
                                     imageCaches.add(image);
                                 }
                             }
-                            imageAdapter.notifyDataSetChanged();
+                            refreshImageGrid();
                         }
                         project = cache.project;
                         dynamicType = cache.dynamicType;
@@ -400,7 +399,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
     /**
      * Decodes the picked image with EXIF rotation applied, bounded by 720x720, and writes it as a
      * JPEG at quality 75 to a temp file named by the current time. A null bitmap or a failed write
-     * ends in the empty catch, and then the image is not added.
+     * ends in the catch, and then the image is not added and a toast says so.
      */
     private void addImage(Uri uri){
         if (uri == null) {
@@ -418,27 +417,29 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         String path = CacheFileUtils.getTempFilePath(System.currentTimeMillis() + ".jpg");
         File compressedImageFile = new File(path);
         // 压缩
-        try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(compressedImageFile));
+        try (FileOutputStream out = new FileOutputStream(compressedImageFile)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
             bitmap.recycle();
             cache.path = path;
             imageCaches.add(cache);
             refreshImageGrid();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(this, "图片添加失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
      * Returns true only when storage write is granted and the app may write system settings.
-     * Otherwise it prompts and returns false, so the camera tap has to be repeated.
+     * Otherwise it prompts (for storage after a toast when the user denied it before) and returns
+     * false, so the camera tap has to be repeated.
      */
     @TargetApi(23)
     public boolean checkStoragePermission() {
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "拍照片需要SD卡写入权限", Toast.LENGTH_SHORT).show();
-            } else {
-                requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
             }
+            requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 0);
             return false;
         } else if (!Settings.System.canWrite(this)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -554,7 +555,12 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
                             // Stored on the shared cache entry; this URL is what gets submitted
                             // and what later retries skip on.
                             imageCache.url = url;
-                            uploadImage(next);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    uploadImage(next);
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -618,7 +624,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
                         ImageCache cache = imageCaches.get(i);
                         File file = new File(cache.path);
                         if (file.exists()) {
-                            file.deleteOnExit();
+                            file.delete();
                         }
                     }
 

@@ -120,10 +120,12 @@ public class PostImageAdapter extends EventAdapter {
         });
 
 
-        // The last position is always the add tile, with no image and no remove icon.
+        // The last position is always the add tile, with no image and no remove icon. An empty
+        // uri cancels any load still pending for a reused cell and clears its picture.
         if (position == getCount() - 1) {
             holder.removeView.setVisibility(View.GONE);
             holder.addView.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage(null, holder.pictureView);
         } else {
             holder.removeView.setVisibility(View.VISIBLE);
             holder.addView.setVisibility(View.GONE);

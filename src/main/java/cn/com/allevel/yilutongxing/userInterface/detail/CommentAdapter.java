@@ -201,9 +201,7 @@ public class CommentAdapter extends EventAdapter {
 		}else{
 			holder.contentText.setText(comment.getText());
 		}
-		if(comment.getAvatar() != null){
-			 holder.dateText.setText(formatTime(comment.getUpdateTime()));
-		}
+		holder.dateText.setText(formatTime(comment.getUpdateTime()));
 		holder.commentCell.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -223,9 +221,8 @@ public class CommentAdapter extends EventAdapter {
 
 				if (itemEventListener != null) {
 					itemEventListener.onItemEvent(v, position, 10, null);
-					// With a listener, false leaves the long press unconsumed. Without one, the
-					// press is consumed.
-					return false;
+					// Consumed, so the press does not also end in a tap.
+					return true;
 				} else {
 					return true;
 				}

@@ -640,8 +640,8 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
                     return;
                 }
                 // The server item replaces the local project, and the title, header and collection
-                // icon are refreshed. The cache gains it only if absent, so an existing entry is
-                // kept.
+                // icon are refreshed. The cache entry is replaced too, so the list shows the same
+                // project.
                 DetailResponseMap map = (DetailResponseMap) JsonUtils.fromJson(result, DetailResponseMap.class);
                 if (map == null) {
                     return;
@@ -651,7 +651,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
     
                 // 头标题更新
                 ((TextView) findView(R.id.projectName)).setText(project.getName());
-                ProjectCache.getInstance().addIfAbsent(project.getId(), project);
+                ProjectCache.getInstance().put(project.getId(), project);
                 projectHeaderView.setProject(project);
                 collectionIcon.setImageResource(project.getIsCollection() == 1 ? R.drawable.ic_collect_s : R.drawable.ic_collect);
     

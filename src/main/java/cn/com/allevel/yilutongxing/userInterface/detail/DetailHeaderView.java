@@ -177,8 +177,8 @@ public class DetailHeaderView extends RelativeLayout {
         cyclePager.setAdapter(pagerAdapter);
         cyclePager.setOnPageChangeListener(new PageChangeListener());
 
-        // DOWN and UP turn auto-scroll off, and any other action turns it back on. The timer keeps
-        // running either way.
+        // DOWN turns auto-scroll off, and any other action, UP included, turns it back on. The
+        // timer keeps running either way.
         cyclePager.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -188,7 +188,7 @@ public class DetailHeaderView extends RelativeLayout {
 
                         break;
                     case MotionEvent.ACTION_UP:
-                        autoScrollEnabled = false;
+                        autoScrollEnabled = true;
                         break;
                     default:
 

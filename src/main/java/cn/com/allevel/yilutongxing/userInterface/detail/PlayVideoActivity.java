@@ -79,6 +79,7 @@ public class PlayVideoActivity extends TActivity {
     public void onDestroy() {
         super.onDestroy();
         ToastUtil.getInstance().cancelToast();
+        loadingDialog.dismiss();
         // The WebView is detached from its container before destroy(), so no parent still holds a
         // destroyed view.
         webViewContainer.removeView(webView);

@@ -12,6 +12,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import cn.com.allevel.yilutongxing.R;
+import cn.com.allevel.yilutongxing.cache.ProjectCache;
+import cn.com.allevel.yilutongxing.model.jsonModel.Project;
 import cn.com.allevel.yilutongxing.util.ShareUtils;
 import cn.com.allevel.yilutongxing.view.dialog.ShareDialog;
 
@@ -85,6 +87,13 @@ public class ProjectReportFragment extends Fragment {
 		itemId = getActivity().getIntent().getExtras().getLong("itemId");
 		itemTitle = getActivity().getIntent().getStringExtra("itemTitle");
 		coverImage = getActivity().getIntent().getStringExtra("mainImg");
+		// The project launcher passes only the id; the title and cover then come from the cached
+		// project.
+		Project project = ProjectCache.getInstance().get(itemId);
+		if (itemTitle == null && project != null) {
+			itemTitle = project.getName();
+			coverImage = project.getCoverUrl();
+		}
 
 		// getLong returns 0 when the extra is missing. Then there is no share button and no page,
 		// and webView stays null.

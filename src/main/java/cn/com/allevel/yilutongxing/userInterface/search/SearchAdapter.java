@@ -157,8 +157,8 @@ public class SearchAdapter extends EventAdapter {
 			}
 		}
 		
-		// All three titles are added once two or more groups have results.
-		if(groupCount>1){
+		// Once two or more groups have results, each group with results gets its title.
+		if(groupCount>1 && tempItems1.size()>0){
 			SearchItem titleItem = new SearchItem();
 			titleItem.titleType=1;
 			titleItem.type=-1;
@@ -166,7 +166,7 @@ public class SearchAdapter extends EventAdapter {
 		}
 		items.addAll(tempItems1);
 		
-		if(groupCount>1){
+		if(groupCount>1 && tempItems2.size()>0){
 			SearchItem titleItem = new SearchItem();
 			titleItem.titleType=0;
 			titleItem.type=-1;
@@ -174,7 +174,7 @@ public class SearchAdapter extends EventAdapter {
 		}
 		items.addAll(tempItems2);
 		
-		if(groupCount>1){
+		if(groupCount>1 && tempItems3.size()>0){
 			SearchItem titleItem = new SearchItem();
 			titleItem.titleType=2;
 			titleItem.type=-1;
