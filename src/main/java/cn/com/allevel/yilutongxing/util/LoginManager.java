@@ -142,7 +142,7 @@ public class LoginManager extends Observable implements ResultCallback {
     @Override
     public void onResult(int statusCode, String msg, String result, Object object) {
         if (statusCode != 200) {
-            onSignOnFailed();
+            notifyLoginFailed();
             return;
         }
 
@@ -152,13 +152,13 @@ public class LoginManager extends Observable implements ResultCallback {
             case CALL_LOGIN:
                 User user = JsonUtils.fromJson(result, User.class);
                 if (user == null) {
-                    onSignOnFailed();
+                    notifyLoginFailed();
                     return;
                 }
                 // A negative status blocks the login: nothing is saved and it ends as a failure.
                 if (user.getStatus() < 0) {
                     ToastUtil.getInstance().showToast(TApp.getInstance(), "账号异常，不允许登陆！");
-                    onSignOnFailed();
+                    notifyLoginFailed();
                     return;
                 }
 
@@ -183,9 +183,9 @@ public class LoginManager extends Observable implements ResultCallback {
 
 
     /**
-     * A failed sign-on ends the login as an error does: state IDLE and code 101 to the observers.
+     * Ends a failed or cancelled login: code 101 with state IDLE to the observers.
      */
-    private void onSignOnFailed() {
+    private void notifyLoginFailed() {
         LoginMessage message = new LoginMessage();
         message.code = 101;
         state = LoginState.IDLE;
@@ -224,14 +224,7 @@ public class LoginManager extends Observable implements ResultCallback {
             @Override
             public void onError(Platform platform, int action, Throwable throwable) {
                 platform.removeAccount(true);// 下线删除授权信息，重新获取
-                LoginMessage msg = new LoginMessage();
-                // Code 101 with state IDLE marks a failed or cancelled login.
-                msg.code = 101;
-                state = LoginState.IDLE;
-                msg.state = state;
-                Message msg0 = handler.obtainMessage();
-                msg0.obj = msg;
-                handler.sendMessage(msg0);
+                notifyLoginFailed();
 
                 if (throwable instanceof WechatClientNotExistException) {
                     // Toast needs a Looper on this thread. prepare() throws if the thread already
@@ -252,13 +245,7 @@ public class LoginManager extends Observable implements ResultCallback {
 
             @Override
             public void onCancel(Platform platform, int action) {
-                LoginMessage msg = new LoginMessage();
-                msg.code = 101;
-                state = LoginState.IDLE;
-                msg.state = state;
-                Message msg0 = handler.obtainMessage();
-                msg0.obj = msg;
-                handler.sendMessage(msg0);
+                notifyLoginFailed();
             }
         });
         // Starts authorization; results arrive through the listener set above.
