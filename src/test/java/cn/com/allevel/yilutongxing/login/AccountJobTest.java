@@ -68,8 +68,10 @@ public class AccountJobTest extends AppTestSupport {
         waitFor(() -> server.imageCodes.size() == 1);
         waitFor(() -> ((ImageView) reg.findViewById(R.id.imageCodeView)).getDrawable() != null);
         String first = server.imageCodes.keySet().iterator().next();
+        ((ImageView) reg.findViewById(R.id.imageCodeView)).setImageDrawable(null);
         reg.findViewById(R.id.imageCodeView).performClick();
         waitFor(() -> !server.imageCodes.containsKey(first) && server.imageCodes.size() == 1);
+        waitFor(() -> ((ImageView) reg.findViewById(R.id.imageCodeView)).getDrawable() != null);
 
         requestSms(reg, "13900000001");
         assertTrue(server.smsCodes.containsKey("13900000001|0"));
@@ -215,7 +217,7 @@ public class AccountJobTest extends AppTestSupport {
     @Test
     public void registerAndDeleteRejectMissingInput() throws Exception {
         RegisterActivity reg = openRegisterFromLogin(R.id.tvLoginGoToRegister);
-        waitFor(() -> server.imageCodes.size() == 1);
+        waitFor(() -> ((ImageView) reg.findViewById(R.id.imageCodeView)).getDrawable() != null);
         type(reg, R.id.etRegisterPhoneNum, "139");
         reg.findViewById(R.id.tvRegisterGetYZM).performClick();
         assertEquals("请输入11位手机号!", ShadowToast.getTextOfLatestToast());
