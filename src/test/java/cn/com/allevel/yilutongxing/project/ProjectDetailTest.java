@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -34,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 import cn.com.allevel.yilutongxing.R;
 import cn.com.allevel.yilutongxing.model.jsonModel.Project;
 import cn.com.allevel.yilutongxing.userInterface.detail.DetailActivity;
+import cn.com.allevel.yilutongxing.userInterface.detail.DetailHeaderView;
 import cn.com.allevel.yilutongxing.userInterface.detail.PlayVideoActivity;
 import cn.com.allevel.yilutongxing.userInterface.detail.ProjectDetailLauncher;
 import cn.com.allevel.yilutongxing.userInterface.detail.ProjectReportFragment;
@@ -208,7 +211,16 @@ public class ProjectDetailTest extends ProjectTestSupport {
     public void longPressOpensOnlyTheMenuAndRowsWithoutAvatarShowTheirDate() throws Exception {
         loginAs(2);
         server.comments.get(1001L).remove("avatar");
+        // While the finger rests, no picture arrives and the carousel holds still: either lays the list out
+        // again, which takes a row's press away, as on a phone.
+        ImageLoader.getInstance().pause();
         DetailActivity detail = openDetail(101).get();
+        View header = detail.findViewById(R.id.cyclePager);
+        while (!(header instanceof DetailHeaderView)) {
+            header = (View) header.getParent();
+        }
+        ((DetailHeaderView) header).stopAutoScroll();
+        ShadowLooper.idleMainLooper();
         int windows = ((ShadowWindowManagerImpl) Shadow.extract(detail.getWindowManager())).getViews().size();
         EditText input = (EditText) detail.findViewById(R.id.etComment);
         String hint = input.getHint().toString();
