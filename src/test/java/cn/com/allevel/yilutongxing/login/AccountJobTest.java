@@ -55,6 +55,11 @@ public class AccountJobTest extends AppTestSupport {
         type(screen, R.id.etRegisterYZM, server.lastSmsCode(phone));
     }
 
+    /** Waits until the screen shows the image code it asked for (the last one, after a refresh). */
+    private static void waitForImageCode(RegisterActivity screen) throws Exception {
+        waitFor(() -> ((ImageView) screen.findViewById(R.id.imageCodeView)).getDrawable() != null);
+    }
+
     private static String alertTitle() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
@@ -66,12 +71,12 @@ public class AccountJobTest extends AppTestSupport {
         assertEquals("注册", text(reg, R.id.tvRegisterTitle));
         assertEquals(View.VISIBLE, reg.findViewById(R.id.imageCodeLayout).getVisibility());
         waitFor(() -> server.imageCodes.size() == 1);
-        waitFor(() -> ((ImageView) reg.findViewById(R.id.imageCodeView)).getDrawable() != null);
+        waitForImageCode(reg);
         String first = server.imageCodes.keySet().iterator().next();
         ((ImageView) reg.findViewById(R.id.imageCodeView)).setImageDrawable(null);
         reg.findViewById(R.id.imageCodeView).performClick();
         waitFor(() -> !server.imageCodes.containsKey(first) && server.imageCodes.size() == 1);
-        waitFor(() -> ((ImageView) reg.findViewById(R.id.imageCodeView)).getDrawable() != null);
+        waitForImageCode(reg);
 
         requestSms(reg, "13900000001");
         assertTrue(server.smsCodes.containsKey("13900000001|0"));
@@ -118,7 +123,7 @@ public class AccountJobTest extends AppTestSupport {
 
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        waitFor(() -> ((ImageView) reg.findViewById(R.id.imageCodeView)).getDrawable() != null);
+        waitForImageCode(reg);
         requestSms(reg, "13900000001");
         type(reg, R.id.etImageCode, server.lastImageCode());
         reg.findViewById(R.id.llRegister).performClick();
@@ -217,7 +222,7 @@ public class AccountJobTest extends AppTestSupport {
     @Test
     public void registerAndDeleteRejectMissingInput() throws Exception {
         RegisterActivity reg = openRegisterFromLogin(R.id.tvLoginGoToRegister);
-        waitFor(() -> ((ImageView) reg.findViewById(R.id.imageCodeView)).getDrawable() != null);
+        waitForImageCode(reg);
         type(reg, R.id.etRegisterPhoneNum, "139");
         reg.findViewById(R.id.tvRegisterGetYZM).performClick();
         assertEquals("请输入11位手机号!", ShadowToast.getTextOfLatestToast());
