@@ -69,8 +69,7 @@ public class HttpRequest {
      * unchanged. A null value throws, and execute turns that into an error result.
      */
     private String appendQueryParams(String url, Map<String, String> params) {
-        String u = url;
-        String p = u;
+        String p = url;
         if (params != null) {
             if (!p.endsWith("?")) {
                 p += "?";
