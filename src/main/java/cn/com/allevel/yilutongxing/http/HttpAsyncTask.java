@@ -29,7 +29,7 @@ import org.json.JSONTokener;
  */
 public class HttpAsyncTask extends AsyncTask {
 
-    private static final String TAG = "cn.com.allevel.yilutongxing.b.b";
+    private static final String TAG = "cn.com.allevel.yilutongxing.http.HttpAsyncTask";
 
     private String url;
     private HttpMethod method;

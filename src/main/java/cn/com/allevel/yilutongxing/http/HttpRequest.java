@@ -43,7 +43,7 @@ import org.apache.http.params.HttpParams;
  */
 public class HttpRequest {
 
-    private static final String TAG = "cn.com.allevel.yilutongxing.b.a";
+    private static final String TAG = "cn.com.allevel.yilutongxing.http.HttpRequest";
     private String url = null;
     private Map<String, String> params = null;
     private Map<String, String> headers = null;

@@ -47,7 +47,7 @@ import org.json.JSONTokener;
  */
 public class MultipartUploader implements Runnable {
 
-    private static final String TAG = "cn.com.allevel.yilutongxing.b.c";
+    private static final String TAG = "cn.com.allevel.yilutongxing.http.MultipartUploader";
 
     private ResultCallback listener = null;
     private Context context;

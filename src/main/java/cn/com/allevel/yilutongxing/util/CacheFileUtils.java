@@ -9,7 +9,7 @@ import java.io.File;
 
 public class CacheFileUtils {
 
-    private static final String TAG = "cn.com.allevel.yilutongxing.util.f";
+    private static final String TAG = "cn.com.allevel.yilutongxing.util.CacheFileUtils";
 
     public static String getTempFilePath(String key) {
         return getCacheFilePath(key, "tmp");

@@ -9,7 +9,7 @@ import java.util.Date;
 public class DateUtil
 {
 
-	private static final String TAG = "cn.com.allevel.yilutongxing.util.q";
+	private static final String TAG = "cn.com.allevel.yilutongxing.util.DateUtil";
 
 	private static DateUtil instance;
 

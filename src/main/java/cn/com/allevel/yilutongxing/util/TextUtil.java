@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public class TextUtil
 {
-	private static final String TAG = "cn.com.allevel.yilutongxing.util.p";
+	private static final String TAG = "cn.com.allevel.yilutongxing.util.TextUtil";
 
 	/**
 	 * Appends "w" to the count without scaling it, so 5 becomes "5w".

@@ -13,7 +13,7 @@ public class ViewUtil
 {
 
 	@SuppressWarnings("unused")
-	private static final String TAG = "cn.com.allevel.yilutongxing.util.r";
+	private static final String TAG = "cn.com.allevel.yilutongxing.util.ViewUtil";
 
 	/**
 	 * Window metrics need an Activity. A null or non-Activity context is replaced by the app's

@@ -20,7 +20,7 @@ import java.util.Map;
 public class DiskCache
 {
 
-	private static final String			TAG					= "cn.com.allevel.yilutongxing.util.a.b";
+	private static final String			TAG					= "cn.com.allevel.yilutongxing.util.disk.DiskCache";
 
 	private static final FilenameFilter	FILENAME_FILTER		= new FilenameFilter()
 															{

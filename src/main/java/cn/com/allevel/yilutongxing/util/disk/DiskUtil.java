@@ -11,7 +11,7 @@ import java.io.File;
 public class DiskUtil
 {
 
-	public static final String TAG = "cn.com.allevel.yilutongxing.util.a.a";
+	public static final String TAG = "cn.com.allevel.yilutongxing.util.disk.DiskUtil";
 
 	private DiskUtil()
 	{

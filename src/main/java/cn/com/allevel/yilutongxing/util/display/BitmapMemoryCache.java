@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class BitmapMemoryCache
 {
-	private static final String      TAG         = "cn.com.allevel.yilutongxing.util.b.c";
+	private static final String      TAG         = "cn.com.allevel.yilutongxing.util.display.BitmapMemoryCache";
 
 	private static BitmapMemoryCache instance;
 
