@@ -172,10 +172,10 @@ public class LoginManager extends Observable implements ResultCallback {
                 getInstance().onLoginFinished();
                 LoginMessage message = new LoginMessage();
                 message.state = LoginState.LOGGED;
-                Message msg0 = handler.obtainMessage();
-                msg0.obj = message;
+                Message handlerMsg = handler.obtainMessage();
+                handlerMsg.obj = message;
                 // Sent through the handler so observers hear LOGGED on the main thread.
-                handler.sendMessage(msg0);
+                handler.sendMessage(handlerMsg);
                 break;
 
         }
@@ -190,9 +190,9 @@ public class LoginManager extends Observable implements ResultCallback {
         message.code = 101;
         state = LoginState.IDLE;
         message.state = state;
-        Message msg0 = handler.obtainMessage();
-        msg0.obj = message;
-        handler.sendMessage(msg0);
+        Message handlerMsg = handler.obtainMessage();
+        handlerMsg.obj = message;
+        handler.sendMessage(handlerMsg);
     }
 
     /**
@@ -315,9 +315,9 @@ public class LoginManager extends Observable implements ResultCallback {
         edit.apply();
         LoginMessage message = new LoginMessage();
         message.state = LoginState.LOGOUT;
-        Message msg0 = handler.obtainMessage();
-        msg0.obj = message;
-        handler.sendMessage(msg0);
+        Message handlerMsg = handler.obtainMessage();
+        handlerMsg.obj = message;
+        handler.sendMessage(handlerMsg);
         //清空登陆时间
         PreferenceHelper.getInstance().putLong("login_time", 0L);
         PreferenceHelper.getInstance().putLong("show_login_time", 0L);
