@@ -50,7 +50,7 @@ public class RoundedBitmapDisplayer2 extends CachingBitmapDisplayer
 		final int color = 0xff424242;
 		final Paint paint = new Paint();
 		final Rect src = new Rect((int) left, (int) top, (int) right, (int) bottom);
-		final Rect dst = new Rect(0, 0, (int) h, (int) h);
+		final Rect dst = new Rect(0, 0, h, h);
 		final RectF dstF = new RectF(dst);
 
 		paint.setAntiAlias(true);
