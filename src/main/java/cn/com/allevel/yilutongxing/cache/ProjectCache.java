@@ -27,8 +27,7 @@ public class ProjectCache extends LongKeyCache<Project> {
      * The first project cached for an id is kept, and later projects with the same id are ignored.
      */
     public void addIfAbsent(long id, Project p) {
-        Project temp = this.get(id);
-        if (temp == null) {
+        if (this.get(id) == null) {
             this.put(id, p);
         }
     }

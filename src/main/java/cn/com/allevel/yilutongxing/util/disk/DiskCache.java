@@ -72,8 +72,7 @@ public class DiskCache
 		{
 			return null;
 		}
-		DiskCache cache = new DiskCache(dir, cacheMustSize);
-		return cache;
+		return new DiskCache(dir, cacheMustSize);
 	}
 
 	/**

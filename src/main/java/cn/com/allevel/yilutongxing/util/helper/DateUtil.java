@@ -16,7 +16,6 @@ public class DateUtil {
             pattern = "yyyy-MM-dd";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        String date = sdf.format(new Date(Long.valueOf(timestamp)));
-        return date;
+        return sdf.format(new Date(Long.valueOf(timestamp)));
     }
 }
