@@ -86,10 +86,10 @@ public abstract class AbsSpinner extends AdapterView<SpinnerAdapter> {
         dataChanged = false;
         needSync = false;
         removeAllViewsInLayout();
-        oldSelectedPosition = -1;
-        oldSelectedRowId = Long.MIN_VALUE;
-        setSelectedPositionInt(-1);
-        setNextSelectedPositionInt(-1);
+        oldSelectedPosition = INVALID_POSITION;
+        oldSelectedRowId = INVALID_ROW_ID;
+        setSelectedPositionInt(INVALID_POSITION);
+        setNextSelectedPositionInt(INVALID_POSITION);
         invalidate();
     }
 
@@ -108,8 +108,8 @@ public abstract class AbsSpinner extends AdapterView<SpinnerAdapter> {
 
         this.adapter = adapter;
 
-        oldSelectedPosition = -1;
-        oldSelectedRowId = Long.MIN_VALUE;
+        oldSelectedPosition = INVALID_POSITION;
+        oldSelectedRowId = INVALID_ROW_ID;
 
         if (this.adapter != null) {
             // oldItemCount must be captured before itemCount is overwritten.
@@ -121,7 +121,7 @@ public abstract class AbsSpinner extends AdapterView<SpinnerAdapter> {
             this.adapter.registerDataSetObserver(dataSetObserver);
 
             // The first item is selected when the adapter has data, otherwise -1.
-            int position = itemCount > 0 ? 0 : -1;
+            int position = itemCount > 0 ? 0 : INVALID_POSITION;
 
             setSelectedPositionInt(position);
             setNextSelectedPositionInt(position);
@@ -220,7 +220,7 @@ public abstract class AbsSpinner extends AdapterView<SpinnerAdapter> {
                 }
             }
         }
-        return -1;
+        return INVALID_POSITION;
     }
 
     protected int getChildHeight(View child) {
@@ -412,7 +412,7 @@ public abstract class AbsSpinner extends AdapterView<SpinnerAdapter> {
             needSync = true;
             syncRowId = ss.selectedId;
             syncPosition = ss.position;
-            syncMode = 0;
+            syncMode = SYNC_SELECTED_POSITION;
             requestLayout();
         }
     }
@@ -426,7 +426,7 @@ public abstract class AbsSpinner extends AdapterView<SpinnerAdapter> {
         if (ss.selectedId >= 0) {
             ss.position = getSelectedItemPosition();
         } else {
-            ss.position = -1;
+            ss.position = INVALID_POSITION;
         }
         return ss;
     }
