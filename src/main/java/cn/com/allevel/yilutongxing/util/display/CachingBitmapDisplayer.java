@@ -18,7 +18,7 @@ public class CachingBitmapDisplayer implements BitmapDisplayer
 
 		// Only below API 11 are bitmaps tracked by view, so the cache can recycle them once it
 		// grows past its limit.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			if (imageAware.getWrappedView() instanceof ImageView)
 			{
