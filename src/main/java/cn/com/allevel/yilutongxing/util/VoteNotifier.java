@@ -120,10 +120,10 @@ public class VoteNotifier extends Observable
 					// in a dialog.
 					if (LoginManager.isLoggedIn() && resultCode == 223)
 					{
-						ResponseMap s = JsonUtils.fromJson(responseBody, ResponseMap.class);
-						if (s!=null){
+						ResponseMap refusal = JsonUtils.fromJson(responseBody, ResponseMap.class);
+						if (refusal!=null){
 							ResponseDialog dialog = new ResponseDialog(activity);
-							dialog.setData(s);
+							dialog.setData(refusal);
 							dialog.show();
 						}
 					}
