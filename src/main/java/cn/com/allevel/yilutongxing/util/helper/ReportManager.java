@@ -31,11 +31,11 @@ public class ReportManager {
         task.execute();
         task.setListener(new ResultCallback() {
             @Override
-            public void onResult(int status, String errorMsg, String jsonString, Object tag) {
+            public void onResult(int status, String msg, String jsonString, Object tag) {
                 // On success the server's message text is shown as the toast; failures show
                 // nothing.
                 if (status == 200) {
-                    ToastUtil.getInstance().showToast(context, errorMsg);
+                    ToastUtil.getInstance().showToast(context, msg);
                 }
             }
         });
