@@ -405,8 +405,8 @@ public class StubServer {
             case "/my/item/list": return myItems(r);
             case "/my/collection/item/list": return myCollections(r);
             case "/item/me/start": return myStartedItems(r);
-            case "/item/create/1": return createItem1(r);
-            case "/item/create/2": return createItem2(r);
+            case "/item/create/1": return createItemContact(r);
+            case "/item/create/2": return createItemDetails(r);
             case "/itemComment/list": return commentList(r);
             case "/itemComment/add": return commentAdd(r);
             case "/itemComment/delete": return commentDelete(r);
@@ -716,7 +716,7 @@ public class StubServer {
         return itemsAnswer(r, found);
     }
 
-    private Answer createItem1(Req r) {
+    private Answer createItemContact(Req r) {
         if (r.uid == null) return needLogin();
         if (blank(r.get("userName")) || blank(r.get("phone"))) return new Answer(500, "请填写姓名和电话", null);
         Map<String, Object> p = newProject(r.uid);
@@ -724,7 +724,7 @@ public class StubServer {
         return new Answer(200, "提交成功", map("itemId", p.get("id")));
     }
 
-    private Answer createItem2(Req r) {
+    private Answer createItemDetails(Req r) {
         if (r.uid == null) return needLogin();
         if (blank(r.get("itemName"))) return new Answer(500, "请填写创想名称", null);
         Map<String, Object> p = projects.get(lng(r.get("itemId")));
