@@ -275,10 +275,10 @@ public class TActivity extends FragmentActivity {
     StatService.onPause(this);
 
     try {
-      Handler mHandler2 = new Handler();
+      Handler handler = new Handler();
       // The 1s delay gives an activity started in between time to resume and call
       // setCurrentActivity before the background check runs.
-      mHandler2.postDelayed(new Runnable() {
+      handler.postDelayed(new Runnable() {
         @Override
         public void run() {
           TApp.getInstance().checkBackgroundState();
