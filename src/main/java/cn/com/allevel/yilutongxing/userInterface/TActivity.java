@@ -203,16 +203,16 @@ public class TActivity extends FragmentActivity {
 
     task.setListener(new ResultCallback() {
       @Override
-      public void onResult(int status, String reson, String message, Object tag) {
+      public void onResult(int status, String errorType, String data, Object tag) {
         if (status != 200)
           return;
 
-        if (message == null)
+        if (data == null)
           return;
 
-        LogUtils.logInfo("mine Message-----------" + message);
+        LogUtils.logInfo("mine Message-----------" + data);
 
-        User user = (User) JsonUtils.fromJson(message, User.class);
+        User user = (User) JsonUtils.fromJson(data, User.class);
         if (user == null)
           return;
 
