@@ -68,7 +68,7 @@ public class GardenActivity extends TActivity {
         task.execute();
         task.setListener(new ResultCallback() {
             @Override
-            public void onResult(int code, String message, String content, Object context) {
+            public void onResult(int code, String message, String content, Object userData) {
                 loading.dismiss();
 
                 // A non-200 code or content that does not parse leaves the panel hidden, with no
