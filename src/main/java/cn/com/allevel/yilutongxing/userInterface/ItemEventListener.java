@@ -6,5 +6,5 @@ import android.view.View;
  * type and index meanings are defined by the adapter raising the event.
  */
 public interface ItemEventListener {
-  void onItemEvent(View view, int type, int index, Object item);
+  void onItemEvent(View view, int index, int type, Object item);
 }
