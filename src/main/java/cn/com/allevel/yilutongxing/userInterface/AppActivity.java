@@ -339,7 +339,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
                 // Only a 200 response with a body that parses updates start_image_url. Otherwise
                 // the stored value stays.
                 if (errorCode == 200) {
-                    ResponseMap res = (ResponseMap) JsonUtils.fromJson(body, ResponseMap.class);
+                    ResponseMap res = JsonUtils.fromJson(body, ResponseMap.class);
                     if (res != null) {
                         String customStartPageUrl = res.getStartupPageUrl();
                         PreferenceHelper.getInstance().putString("start_image_url", customStartPageUrl);
@@ -605,7 +605,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
                 // without showing anything.
                 if (errorCode != 200) {
                 } else {
-                    ResponseMap res = (ResponseMap) JsonUtils.fromJson(body, ResponseMap.class);
+                    ResponseMap res = JsonUtils.fromJson(body, ResponseMap.class);
                     if (res == null || res.getUser() == null) {
                     } else {
                         showShare(res.getUser());

@@ -185,7 +185,7 @@ public class TActivity extends FragmentActivity {
         // parsed response is still stored.
         switch (status) {
           case 200:
-            ResponseMap response = (ResponseMap) JsonUtils.fromJson(data, ResponseMap.class);
+            ResponseMap response = JsonUtils.fromJson(data, ResponseMap.class);
             if (response != null) {
               String url = response.getStartupPageUrl();
               PreferenceHelper.getInstance().putString("start_image_url", url);
@@ -212,7 +212,7 @@ public class TActivity extends FragmentActivity {
 
         LogUtils.logInfo("mine Message-----------" + data);
 
-        User user = (User) JsonUtils.fromJson(data, User.class);
+        User user = JsonUtils.fromJson(data, User.class);
         if (user == null)
           return;
 
