@@ -363,8 +363,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
     // For cocos2d-x
     public static String getApiVserion(int num) {
         // Always returns "9.1".
-        String version = String.valueOf(9.1);
-        return version;
+        return String.valueOf(9.1);
     }
 
     // For cocos2d-x

@@ -115,8 +115,7 @@ public class InitActivity extends TActivity implements ViewPager.OnPageChangeLis
         // as laid out; an empty or missing URL uses the bundled default.
         if (!TextUtils.isEmpty(start_image_url)) {
             try {
-                String imgUrl = start_image_url;
-                CoverImageLoader.loadImage(imgUrl, ivMainStartActivityCover);
+                CoverImageLoader.loadImage(start_image_url, ivMainStartActivityCover);
             } catch (Exception e) {
             }
         } else {
