@@ -99,11 +99,11 @@ public class MainTabView extends RelativeLayout {
         if (attrs != null) {
             // Indices into R.styleable.MainTabView
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MainTabView);
-            normalTextColor = a.getColor(1, normalTextColor);
-            selectedTextColor = a.getColor(3, selectedTextColor);
-            normalIconRes = a.getResourceId(0, normalIconRes);
-            selectedIconRes = a.getResourceId(2, selectedIconRes);
-            String text = a.getString(4);
+            normalTextColor = a.getColor(R.styleable.MainTabView_normalTextColor, normalTextColor);
+            selectedTextColor = a.getColor(R.styleable.MainTabView_selectedTextColor, selectedTextColor);
+            normalIconRes = a.getResourceId(R.styleable.MainTabView_normalIcon, normalIconRes);
+            selectedIconRes = a.getResourceId(R.styleable.MainTabView_selectedIcon, selectedIconRes);
+            String text = a.getString(R.styleable.MainTabView_tabText);
             titleView.setText(text);
             // The TypedArray must not be read after recycle, so every value is copied out first.
             a.recycle();
