@@ -270,7 +270,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
             }
 
             // Polling needs both a started app and a login. The watchdog below does not depend on
-            // isStarted.
+            // isInitialized.
             if(!PointsPoller.getInstance().isPolling() && LoginManager.isLoggedIn()){
                 PointsPoller.getInstance().startPolling(getApplicationContext());
             }
@@ -288,7 +288,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
         StatService.onPause(this);
 
         try {
-            // checkBackground runs 1 s after pause. Any exception from scheduling it is swallowed.
+            // checkBackgroundState runs 1 s after pause. Any exception from scheduling it is swallowed.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
