@@ -270,7 +270,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
             }
 
             // Polling needs both a started app and a login. The watchdog below does not depend on
-            // isStarted.
+            // isInitialized.
             if(!PointsPoller.getInstance().isPolling() && LoginManager.isLoggedIn()){
                 PointsPoller.getInstance().startPolling(getApplicationContext());
             }
@@ -288,7 +288,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
         StatService.onPause(this);
 
         try {
-            // checkBackground runs 1 s after pause. Any exception from scheduling it is swallowed.
+            // checkBackgroundState runs 1 s after pause. Any exception from scheduling it is swallowed.
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -339,7 +339,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
                 // Only a 200 response with a body that parses updates start_image_url. Otherwise
                 // the stored value stays.
                 if (errorCode == 200) {
-                    ResponseMap res = (ResponseMap) JsonUtils.fromJson(body, ResponseMap.class);
+                    ResponseMap res = JsonUtils.fromJson(body, ResponseMap.class);
                     if (res != null) {
                         String customStartPageUrl = res.getStartupPageUrl();
                         PreferenceHelper.getInstance().putString("start_image_url", customStartPageUrl);
@@ -363,8 +363,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
     // For cocos2d-x
     public static String getApiVserion(int num) {
         // Always returns "9.1".
-        String version = String.valueOf(9.1);
-        return version;
+        return String.valueOf(9.1);
     }
 
     // For cocos2d-x
@@ -605,7 +604,7 @@ public class AppActivity extends Cocos2dxActivity  implements Observer {
                 // without showing anything.
                 if (errorCode != 200) {
                 } else {
-                    ResponseMap res = (ResponseMap) JsonUtils.fromJson(body, ResponseMap.class);
+                    ResponseMap res = JsonUtils.fromJson(body, ResponseMap.class);
                     if (res == null || res.getUser() == null) {
                     } else {
                         showShare(res.getUser());

@@ -185,7 +185,7 @@ public class TActivity extends FragmentActivity {
         // parsed response is still stored.
         switch (status) {
           case 200:
-            ResponseMap response = (ResponseMap) JsonUtils.fromJson(data, ResponseMap.class);
+            ResponseMap response = JsonUtils.fromJson(data, ResponseMap.class);
             if (response != null) {
               String url = response.getStartupPageUrl();
               PreferenceHelper.getInstance().putString("start_image_url", url);
@@ -203,16 +203,16 @@ public class TActivity extends FragmentActivity {
 
     task.setListener(new ResultCallback() {
       @Override
-      public void onResult(int status, String reson, String message, Object tag) {
+      public void onResult(int status, String errorType, String data, Object tag) {
         if (status != 200)
           return;
 
-        if (message == null)
+        if (data == null)
           return;
 
-        LogUtils.logInfo("mine Message-----------" + message);
+        LogUtils.logInfo("mine Message-----------" + data);
 
-        User user = (User) JsonUtils.fromJson(message, User.class);
+        User user = JsonUtils.fromJson(data, User.class);
         if (user == null)
           return;
 
@@ -275,10 +275,10 @@ public class TActivity extends FragmentActivity {
     StatService.onPause(this);
 
     try {
-      Handler mHandler2 = new Handler();
+      Handler handler = new Handler();
       // The 1s delay gives an activity started in between time to resume and call
       // setCurrentActivity before the background check runs.
-      mHandler2.postDelayed(new Runnable() {
+      handler.postDelayed(new Runnable() {
         @Override
         public void run() {
           TApp.getInstance().checkBackgroundState();
