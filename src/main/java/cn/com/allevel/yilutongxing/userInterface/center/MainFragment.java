@@ -109,8 +109,8 @@ public class MainFragment extends TFragment implements PullToRefreshBase.OnRefre
         filterAdapter = new FilterAdapter(getContext());
         filterAdapter.setItemEventListener(new ItemEventListener() {
             @Override
-            public void onItemEvent(View view, int param1, int param2, Object param3) {
-                String filter = (String) param3;
+            public void onItemEvent(View view, int position, int event, Object selectedNames) {
+                String filter = (String) selectedNames;
                 // An empty filter string means no type is chosen, so the label falls back to "全部".
                 if (filter.length() > 0) {
                     filterName.setText(filter);
@@ -223,11 +223,11 @@ public class MainFragment extends TFragment implements PullToRefreshBase.OnRefre
         // the notifier already holds.
         if (loggedIn) {
             // 查询用户数据
-            HttpAsyncTask task2 = new HttpAsyncTask(HttpRequest.HttpMethod.POST,
+            HttpAsyncTask infoTask = new HttpAsyncTask(HttpRequest.HttpMethod.POST,
                     "/user/simple/info", TApp.getInstance());
-            task2.addParam("userId", LoginManager.getUid());
-            task2.execute();
-            task2.setListener(new ResultCallback() {
+            infoTask.addParam("userId", LoginManager.getUid());
+            infoTask.execute();
+            infoTask.setListener(new ResultCallback() {
                 @Override
                 public void onResult(int code, String msg, String results, Object tag) {
                     // Any non-200 code is reported to the user as a lost network connection.
@@ -456,10 +456,10 @@ public class MainFragment extends TFragment implements PullToRefreshBase.OnRefre
     }
 
     private void refreshOilCount() {
-        long lastVoteTime = VoteNotifier.getInstance().getLastVoteTime();
+        long storedOil = VoteNotifier.getInstance().getLastVoteTime();
         // Integer division drops the remainder, so a stored value of 123456 shows as 12, and any
         // value under 10000 shows as 0.
-        long oil = lastVoteTime / 10000;
+        long oil = storedOil / 10000;
         oilCount.setText(TextUtil.formatCount(oil));
     }
 }
