@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.allevel.yilutongxing.R;
@@ -286,7 +285,7 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
                 }
 
                 try {
-                    ItemsResponseMap responseMap = (ItemsResponseMap) JsonUtils.fromJson(responseBody, ItemsResponseMap.class);
+                    ItemsResponseMap responseMap = JsonUtils.fromJson(responseBody, ItemsResponseMap.class);
                     if (responseMap == null) {
                         return;
                     }
@@ -327,7 +326,7 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
                 }
 
                 try {
-                    ResponseMap responseMap = (ResponseMap) JsonUtils.fromJson(responseBody, ResponseMap.class);
+                    ResponseMap responseMap = JsonUtils.fromJson(responseBody, ResponseMap.class);
                     if (responseMap == null) {
                         return;
                     }
@@ -353,18 +352,18 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
 
         // header view
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.view_main_header, null);
-        ((ListView) pullListView.getRefreshableView()).addHeaderView(headerView);
+        pullListView.getRefreshableView().addHeaderView(headerView);
 
         // add a footer spacer
         View footerView = new View(getContext());
         // A 100dp empty footer gives extra scroll room below the last project.
         footerView.setMinimumHeight(DensityUtils.dpToPx(100));
-        ((ListView) pullListView.getRefreshableView()).addFooterView(footerView);
+        pullListView.getRefreshableView().addFooterView(footerView);
 
 
         // item list
         itemAdapter = new ProjectListAdapter(getContext());
-        ((ListView) pullListView.getRefreshableView()).setAdapter(itemAdapter);
+        pullListView.getRefreshableView().setAdapter(itemAdapter);
 
         //init filter
         filterName = (TextView) headerView.findViewById(R.id.filterName);

@@ -165,7 +165,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
             contentEdit.setHint("我的地盘我做主，穿越半个中国我们来互动。我们要与众不同，我们要自己的style！互动开始了，你在哪儿呢？");
             String cacheJson = PreferenceHelper.getInstance().getString(getCacheKey());
             if (!TextUtils.isEmpty(cacheJson)) {
-                PostCache cache = (PostCache) JsonUtils.fromJson(cacheJson, PostCache.class);
+                PostCache cache = JsonUtils.fromJson(cacheJson, PostCache.class);
                 if (cache != null) {
                     // A draft saved under another account is ignored.
                     if (cache.userId == LoginManager.getUid()) {
@@ -266,7 +266,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
             @Override
             public void onResult(int code, String message, String response, Object extra) {
                 if (code == 200) {
-                    ItemsResponseMap responseMap = (ItemsResponseMap) JsonUtils.fromJson(response, ItemsResponseMap.class);
+                    ItemsResponseMap responseMap = JsonUtils.fromJson(response, ItemsResponseMap.class);
                     if (responseMap != null && responseMap.getItems() != null) {
                         projectOptions.clear();
                         for (Project item : responseMap.getItems()) {
@@ -630,7 +630,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
 
                     // 显示获得积分提示
                     try {
-                        ResponseMap responseMap = (ResponseMap) JsonUtils.fromJson(response, ResponseMap.class);
+                        ResponseMap responseMap = JsonUtils.fromJson(response, ResponseMap.class);
                         if (responseMap != null && responseMap.getScore() > 0) {
                             ToastUtil.getInstance().showToast(CommunityPostActivity.this, "恭喜您获得" + responseMap.getScore() + "积分");
                         }

@@ -40,7 +40,7 @@ public class DetailActivity extends TActivity implements View.OnClickListener {
             if (bundle != null){
                 // itemId stays -1 only when the intent or its extras are null. An extras bundle
                 // without the key yields 0.
-                itemId = (long) bundle.getLong("itemId");
+                itemId = bundle.getLong("itemId");
             }
         }
         

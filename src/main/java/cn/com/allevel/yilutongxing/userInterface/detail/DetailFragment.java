@@ -189,7 +189,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
             @Override public void onResult(int code, String message, String result, Object extras) {
                 if (code != 200) return;
                 try {
-                    User user = (User) JsonUtils.fromJson(result, User.class);
+                    User user = JsonUtils.fromJson(result, User.class);
                     VoteNotifier.getInstance().updateLastVoteTime(user.getOil());
                 } catch (Exception e) {
                 }
@@ -490,7 +490,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
     public void initListView(){
     
         pullToRefreshList = (PullToRefreshListView) findView(R.id.lvEAFDetailComment);
-        commentListView = (ListView)pullToRefreshList.getRefreshableView();
+        commentListView = pullToRefreshList.getRefreshableView();
     
         commentListView.setOnTouchListener(this);
     
@@ -642,7 +642,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
                 // The server item replaces the local project, and the title, header and collection
                 // icon are refreshed. The cache entry is replaced too, so the list shows the same
                 // project.
-                DetailResponseMap map = (DetailResponseMap) JsonUtils.fromJson(result, DetailResponseMap.class);
+                DetailResponseMap map = JsonUtils.fromJson(result, DetailResponseMap.class);
                 if (map == null) {
                     return;
                 }

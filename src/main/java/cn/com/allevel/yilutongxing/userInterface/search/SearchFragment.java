@@ -68,7 +68,7 @@ public class SearchFragment extends TFragment {
 					return;
 				}
 				
-				SearchResponseMap infoMap = (SearchResponseMap) JsonUtils.fromJson(message, SearchResponseMap.class);
+				SearchResponseMap infoMap = JsonUtils.fromJson(message, SearchResponseMap.class);
 				if (infoMap == null) {
 					return;
 				}

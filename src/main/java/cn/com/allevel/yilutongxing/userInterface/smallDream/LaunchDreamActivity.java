@@ -110,7 +110,7 @@ public class LaunchDreamActivity extends TActivity {
 					Toast.makeText(LaunchDreamActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}else{
 					try{
-						ResponseMap responseMap = (ResponseMap) JsonUtils.fromJson(result, ResponseMap.class);
+						ResponseMap responseMap = JsonUtils.fromJson(result, ResponseMap.class);
 						int itemId = responseMap.getItemId();
 						Intent intent = new Intent(LaunchDreamActivity.this, LaunchDreamActivity2.class);
 						// LaunchDreamActivity2 reads this extra and falls back to 0 when it is
