@@ -17,7 +17,7 @@ public class BannerPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int index, Object arg2) {
+    public void destroyItem(ViewGroup container, int index, Object object) {
         container.removeView(pageViews.get(index));
     }
 

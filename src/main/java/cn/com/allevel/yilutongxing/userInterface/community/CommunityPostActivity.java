@@ -287,8 +287,8 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         pickerView = new com.bigkoo.pickerview.OptionsPickerView<>(this);
         pickerView.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener(){
             @Override
-            public void onOptionsSelect(int i, int i1, int i2) {
-                project = projectOptions.get(i).getProject();
+            public void onOptionsSelect(int options1, int option2, int options3) {
+                project = projectOptions.get(options1).getProject();
                 updateProjectName();
             }
         });
@@ -345,7 +345,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         styleDialog.getWindow().setContentView(R.layout.my_dialog_switch_image_style);
         styleDialog.getWindow().findViewById(R.id.tvDialogPicture).setOnClickListener(new View.OnClickListener() {// 系统图库
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 startActivityForResult(intent, 4);
@@ -354,7 +354,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         });
         styleDialog.getWindow().findViewById(R.id.tvDialogTakePhoto).setOnClickListener(new View.OnClickListener() {// 需要uri
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The camera writes into this MediaStore entry. It is null when a permission is
                 // missing, and then no camera is started.
                 imageUri = createImageUri();// 必须获取一个URI 否则无法返回照片
@@ -684,7 +684,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentEdit.getApplicationWindowToken(),
                                                                                                       InputMethodManager.HIDE_NOT_ALWAYS);
         // Returns false so the touch is still handled normally after the keyboard is hidden.

@@ -158,7 +158,7 @@ public class DetailHeaderView extends RelativeLayout {
             voteAnimDrawable.setLoopCount(1);
             voteAnimDrawable.addAnimationListener(new AnimationListener() {
                 @Override
-                public void onAnimationCompleted(int i) {
+                public void onAnimationCompleted(int loopNumber) {
                     voteAnim.setVisibility(View.INVISIBLE);
                 }
             });
@@ -366,7 +366,7 @@ public class DetailHeaderView extends RelativeLayout {
         task.setListener(
                 new ResultCallback() {
                     @Override
-                    public void onResult(int i, String s, String s2, Object o) {
+                    public void onResult(int code, String message, String result, Object extras) {
 
                     }
                 }
@@ -383,7 +383,7 @@ public class DetailHeaderView extends RelativeLayout {
                 project,
                 new ResultCallback() {
                     @Override
-                    public void onResult(int code, String s, String s2, Object o) {
+                    public void onResult(int code, String message, String result, Object extras) {
                         refreshVoteState();
                         if (code != 200)
                             voteAnim.setVisibility(View.INVISIBLE);
@@ -556,11 +556,11 @@ public class DetailHeaderView extends RelativeLayout {
     }
 
     private final class PageChangeListener implements ViewPager.OnPageChangeListener {
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 

@@ -225,7 +225,7 @@ public class SearchAdapter extends EventAdapter {
 		return 4;
 	}
 
-	private View getUserView(final int position, View view, ViewGroup arg2) {
+	private View getUserView(final int position, View view, ViewGroup parent) {
 		UserHolder holder;
 		if (view == null) {
 			holder = new UserHolder();
@@ -273,7 +273,7 @@ public class SearchAdapter extends EventAdapter {
 		return DateUtil.formatTimestamp(String.valueOf(timestamp), "MM-dd HH:mm:ss");
 	}
 	
-	private View getPostView(final int position, View view, ViewGroup arg2){
+	private View getPostView(final int position, View view, ViewGroup parent){
 		PostHolder holder;
 		if(view==null){
 			holder = new PostHolder();
@@ -313,7 +313,7 @@ public class SearchAdapter extends EventAdapter {
 		return view;
 	}
 	
-	private View getProjectView(final int position, View view, ViewGroup arg2) {
+	private View getProjectView(final int position, View view, ViewGroup parent) {
 		ProjectHolder holder;
 		if (view == null) {
 			holder = new ProjectHolder();
@@ -345,7 +345,7 @@ public class SearchAdapter extends EventAdapter {
 		return view;
 	}
 
-	private View getTitleView(final int position,View view,ViewGroup arg2){
+	private View getTitleView(final int position,View view,ViewGroup parent){
 		TitleHolder holder;
 		if(view==null){
 			holder = new TitleHolder();
@@ -386,22 +386,22 @@ public class SearchAdapter extends EventAdapter {
 	}
 	
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		View result = null;
 		int type = getItemViewType(position);
 		switch (type) {
 		case 1:
-			result = getProjectView(position, view, arg2);
+			result = getProjectView(position, view, parent);
 			break;
 		case 0:
-			result = getUserView(position, view, arg2);
+			result = getUserView(position, view, parent);
 			break;
 		case 2:
-			result = getPostView(position, view, arg2);
+			result = getPostView(position, view, parent);
 			break;
 		// Handles title rows (type -1) and any other type.
 		default:
-			result = getTitleView(position, view, arg2);
+			result = getTitleView(position, view, parent);
 			break;
 		}
 

@@ -162,9 +162,9 @@ public class SearchFragment extends TFragment {
 		searchEditText.setText(keyword);
 		searchEditText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int code, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only the key-up acts, so one Enter press starts one search instead of two.
-				if (code == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					searchFromInput();
 					return  true;
 				}
