@@ -62,13 +62,13 @@ public class SearchFragment extends TFragment {
 
 		httpTask.setListener(new ResultCallback() {
 			@Override
-			public void onResult(int code, String method, String message, Object data) {
+			public void onResult(int code, String message, String result, Object extras) {
 				// A non-200 or unparseable reply leaves the previous results on screen.
 				if (code != 200) {
 					return;
 				}
 				
-				SearchResponseMap infoMap = JsonUtils.fromJson(message, SearchResponseMap.class);
+				SearchResponseMap infoMap = JsonUtils.fromJson(result, SearchResponseMap.class);
 				if (infoMap == null) {
 					return;
 				}
