@@ -145,10 +145,10 @@ public class SearchFragment extends TFragment {
 					}else if(type==-1){
 						// On a "more" tap the data is the group's titleType (0, 1 or 2). That type
 						// opens a new SearchActivity with the current keyword and color.
-						int searchType = (int)data;
+						int titleType = (int)data;
 						Intent intent = new Intent(getActivity(), SearchActivity.class);
 						intent.putExtra("color", themeColor);
-						intent.putExtra("type", searchType);
+						intent.putExtra("type", titleType);
 						intent.putExtra("key", keyword);
 						startActivity(intent);
 					}
