@@ -124,63 +124,63 @@ public class SearchAdapter extends EventAdapter {
 		items.clear();
 		
 		int groupCount=0;
-		List<SearchItem> tempItems1=new ArrayList<>();
+		List<SearchItem> projectItems=new ArrayList<>();
 		if(projects.size()>0){
 			groupCount++;
 			for(Project project:projects){
 				SearchItem item = new SearchItem();
 				item.project=project;
 				item.type=1;
-				tempItems1.add(item);
+				projectItems.add(item);
 			}
 		}
 		
-		List<SearchItem> tempItems2=new ArrayList<>();
+		List<SearchItem> userItems=new ArrayList<>();
 		if(users.size()>0){
 			groupCount++;
 			for(User user:users){
 				SearchItem item = new SearchItem();
 				item.user=user;
 				item.type=0;
-				tempItems2.add(item);
+				userItems.add(item);
 			}
 		}
 		
-		List<SearchItem> tempItems3=new ArrayList<>();
+		List<SearchItem> postItems=new ArrayList<>();
 		if(posts.size()>0){
 			groupCount++;
 			for(Post post:posts){
 				SearchItem item = new SearchItem();
 				item.post=post;
 				item.type=2;
-				tempItems3.add(item);
+				postItems.add(item);
 			}
 		}
 		
 		// Once two or more groups have results, each group with results gets its title.
-		if(groupCount>1 && tempItems1.size()>0){
+		if(groupCount>1 && projectItems.size()>0){
 			SearchItem titleItem = new SearchItem();
 			titleItem.titleType=1;
 			titleItem.type=-1;
 			items.add(titleItem);
 		}
-		items.addAll(tempItems1);
+		items.addAll(projectItems);
 		
-		if(groupCount>1 && tempItems2.size()>0){
+		if(groupCount>1 && userItems.size()>0){
 			SearchItem titleItem = new SearchItem();
 			titleItem.titleType=0;
 			titleItem.type=-1;
 			items.add(titleItem);
 		}
-		items.addAll(tempItems2);
+		items.addAll(userItems);
 		
-		if(groupCount>1 && tempItems3.size()>0){
+		if(groupCount>1 && postItems.size()>0){
 			SearchItem titleItem = new SearchItem();
 			titleItem.titleType=2;
 			titleItem.type=-1;
 			items.add(titleItem);
 		}
-		items.addAll(tempItems3);
+		items.addAll(postItems);
 		notifyDataSetChanged();
 	}
 	
@@ -293,12 +293,12 @@ public class SearchAdapter extends EventAdapter {
 		
 		// A placeholder User is used when the post has no author, so the name and avatar calls do
 		// not dereference null.
-		User createUser = new User();
+		User author = new User();
 		if(post.getUser() != null){
-			createUser = post.getUser();
+			author = post.getUser();
 		}
-		holder.alias.setText(createUser.getNickname());
-		ImageLoader.getInstance().displayImage(createUser.getAvatar(), holder.avatar, TApp.getInstance().getAvatarDisplayOptions());
+		holder.alias.setText(author.getNickname());
+		ImageLoader.getInstance().displayImage(author.getAvatar(), holder.avatar, TApp.getInstance().getAvatarDisplayOptions());
 		holder.comment.setText(String.valueOf(post.getReplyCount()));
 		holder.time.setText(formatTime(post.getCreateTime()));
 		view.setOnClickListener(new View.OnClickListener() {
