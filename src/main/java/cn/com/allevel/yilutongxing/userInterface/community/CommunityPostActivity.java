@@ -106,14 +106,14 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         initialTitle = getIntent().getStringExtra("title");
         // Defaults to a normal post when the caller passes no type.
         postType = getIntent().getIntExtra("type", 1);
-        applyStatusBarDarkMode();
+        initViews();
     }
 
     /**
      * Binds the views, restores any draft and shows the project options. It must run after
      * setContentView.
      */
-    public void applyStatusBarDarkMode() {
+    public void initViews() {
         findViewById(R.id.llCancel).setOnClickListener(this);
         findViewById(R.id.tvPublish).setOnClickListener(this);
         contentEdit = (EditText) findViewById(R.id.etPublishText);
