@@ -239,10 +239,10 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
             project.setStatus(3901);
         }
         
-        // Order matters. initViews2 assigns back2TopButton and commentInput, which initListView's
+        // Order matters. initControls assigns back2TopButton and commentInput, which initListView's
         // listeners use. initListView creates commentAdapter and projectHeaderView, which the
         // loaders' callbacks use.
-        initViews2();
+        initControls();
     
         initListView();
     
@@ -265,10 +265,10 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
         
         // Dims the whole activity window. 0.5 while the comment popup shows, and 1 when it is
         // dismissed or closed with back.
-        WindowManager.LayoutParams a = getActivity().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         
-        a.alpha = alpha;
-        getActivity().getWindow().setAttributes(a);
+        params.alpha = alpha;
+        getActivity().getWindow().setAttributes(params);
         
     }
     
@@ -598,7 +598,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
         });
     }
     
-    public void initViews2(){
+    public void initControls(){
         
         
         findView(R.id.goBBS).setOnClickListener(this);
