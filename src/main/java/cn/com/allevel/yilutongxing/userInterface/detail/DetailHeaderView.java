@@ -204,10 +204,10 @@ public class DetailHeaderView extends RelativeLayout {
         indicatorViews = new ImageView[pagerViews.size() - 2];
         for (int i = 0; i < indicatorViews.length; i++) {
 
-            ImageView selectedImageView = new ImageView(getContext());
-            selectedImageView.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(20), DensityUtils.dpToPx(20)));
+            ImageView indicatorView = new ImageView(getContext());
+            indicatorView.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(20), DensityUtils.dpToPx(20)));
 
-            indicatorViews[i] = selectedImageView;
+            indicatorViews[i] = indicatorView;
 
             if (i == 0) {
                 indicatorViews[i].setBackgroundResource(
@@ -224,7 +224,7 @@ public class DetailHeaderView extends RelativeLayout {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(10), DensityUtils.dpToPx(10)));
             params.leftMargin = 15;
             params.rightMargin = 15;
-            indicatorContainer.addView(selectedImageView, params);
+            indicatorContainer.addView(indicatorView, params);
         }
         // Index 1 is the first real page; index 0 is the wrap-around copy.
         cyclePager.setCurrentItem(1);
@@ -255,33 +255,33 @@ public class DetailHeaderView extends RelativeLayout {
     private void loadCovers() {
         pageViews.clear();
 
-        // Despite its name this is the real first page (the cover) and stays at index 1 after the
+        // This is the real first page (the cover) and stays at index 1 after the
         // insert below.
-        ImageView lastImage = new ImageView(getContext());
-        lastImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().displayImage(project.getCoverUrl(), lastImage);
-        pageViews.add(lastImage);
+        ImageView coverImage = new ImageView(getContext());
+        coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ImageLoader.getInstance().displayImage(project.getCoverUrl(), coverImage);
+        pageViews.add(coverImage);
 
         // Appended last as the wrap-around copy of the cover, so swiping past the end lands back
         // on index 1.
-        ImageView firstImage = new ImageView(getContext());
-        firstImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().displayImage(project.getCoverUrl(), firstImage);
+        ImageView coverCopyImage = new ImageView(getContext());
+        coverCopyImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ImageLoader.getInstance().displayImage(project.getCoverUrl(), coverCopyImage);
 
-        List<String> cycleBitmapList = new ArrayList<String>();
+        List<String> coverUrls = new ArrayList<String>();
         if (!TextUtils.isEmpty(project.getCover1())) {
-            cycleBitmapList.add(project.getCover1());
+            coverUrls.add(project.getCover1());
         }
         if (!TextUtils.isEmpty(project.getCover2())) {
-            cycleBitmapList.add(project.getCover2());
+            coverUrls.add(project.getCover2());
         }
         if (!TextUtils.isEmpty(project.getCover3())) {
-            cycleBitmapList.add(project.getCover3());
+            coverUrls.add(project.getCover3());
         }
 
-        if (cycleBitmapList.size() > 0) {
-            for (int i = 0; i < cycleBitmapList.size(); i++) {
-                String imageUrl = cycleBitmapList.get(i);
+        if (coverUrls.size() > 0) {
+            for (int i = 0; i < coverUrls.size(); i++) {
+                String imageUrl = coverUrls.get(i);
                 ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 ImageLoader.getInstance().displayImage(imageUrl, imageView);
@@ -318,9 +318,9 @@ public class DetailHeaderView extends RelativeLayout {
             videoImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             videoImage.setImageResource(R.drawable.video_play_play);
             pageViews.add(0, videoImage);
-        } else if (cycleBitmapList.size() > 0) //首个图片
+        } else if (coverUrls.size() > 0) //首个图片
         {
-            String imageUrl = cycleBitmapList.get(cycleBitmapList.size() - 1);
+            String imageUrl = coverUrls.get(coverUrls.size() - 1);
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader.getInstance().displayImage(imageUrl, imageView);
@@ -333,7 +333,7 @@ public class DetailHeaderView extends RelativeLayout {
         }
 
         // Must be added after the index-0 insert so it ends up at the tail.
-        pageViews.add(firstImage);
+        pageViews.add(coverCopyImage);
         setPages(pageViews);
     }
 
@@ -447,9 +447,9 @@ public class DetailHeaderView extends RelativeLayout {
         voteAnim.setVisibility(View.VISIBLE);
     }
 
-    private void setImageBackground(int selectItems) {
+    private void setImageBackground(int selectedIndex) {
         for (int i = 0; i < indicatorViews.length; i++) {
-            if (i == selectItems) {
+            if (i == selectedIndex) {
                 indicatorViews[i].setBackgroundResource(R.drawable.detail_circle_filled);
             } else {
                 indicatorViews[i].setBackgroundResource(R.drawable.detail_circular_ring);
