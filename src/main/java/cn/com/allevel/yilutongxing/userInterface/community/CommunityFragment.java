@@ -36,8 +36,7 @@ public class CommunityFragment extends TFragment {
     }
 
     private String getCommunityUrl() {
-        String url = "https://community.example/app_server/page/bbs/index?v=3";
-        return url;
+        return "https://community.example/app_server/page/bbs/index?v=3";
     }
 
     @Override

@@ -459,8 +459,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
             values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName + ".jpg");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // May return null if the insert fails, and then no camera is started.
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri;
+            return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         return null;
     }
@@ -535,8 +534,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
 
         final int index = current;
         final ImageCache imageCache = imageCaches.get(index);
-        String url = imageCache.url;
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(imageCache.url)) {
             uploadImage(index + 1);
             return;
         }

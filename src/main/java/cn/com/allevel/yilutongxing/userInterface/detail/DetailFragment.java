@@ -317,8 +317,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
         setWindowAlpha(0.5f);
         
         // 判断删除评论显示与隐藏
-        long loginuid = LoginManager.getUid();
-        if (project == null || project.getUser() == null || project.getUser().getId() != loginuid){
+        if (project == null || project.getUser() == null || project.getUser().getId() != LoginManager.getUid()){
             if (commentAdapter.getComment(position).getUserId() != LoginManager.getUid()){
               delete.setVisibility(View.GONE);
             }else {

@@ -302,7 +302,7 @@ public class DetailHeaderView extends RelativeLayout {
                         public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putString("youkuUrl", project.getYoukuVideoId());
-                            Intent intent = new Intent(new Intent(getContext(), PlayVideoActivity.class));
+                            Intent intent = new Intent(getContext(), PlayVideoActivity.class);
                             intent.putExtras(bundle);
                             TApp.getInstance().getCurrentActivity().startActivity(intent);
                         }
@@ -465,8 +465,7 @@ public class DetailHeaderView extends RelativeLayout {
         scrollTask = new TimerTask() {
             @Override
             public void run() {
-                Message msg = handler.obtainMessage(1);
-                msg.sendToTarget();
+                handler.obtainMessage(1).sendToTarget();
             }
         };
         scrollTimer.schedule(scrollTask, 2000, 4000);
