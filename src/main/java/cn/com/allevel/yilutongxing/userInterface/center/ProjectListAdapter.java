@@ -173,12 +173,11 @@ public class ProjectListAdapter extends EventAdapter {
             try {
                 holder.voteAnimDrawable = new GifDrawable(context.getResources().openRawResource(R.raw.vote_anim));
                 holder.voteAnimDrawable.setLoopCount(1);
-                final ViewHolder holderClure = holder;
                 // Hides the animation view once the animation finishes.
                 holder.voteAnimDrawable.addAnimationListener(new AnimationListener() {
                     @Override
                     public void onAnimationCompleted(int loopNumber) {
-                        holderClure.voteAnimView.setVisibility(View.INVISIBLE);
+                        holder.voteAnimView.setVisibility(View.INVISIBLE);
                     }
                 });
                 holder.voteAnimView.setImageDrawable(holder.voteAnimDrawable);
@@ -191,7 +190,6 @@ public class ProjectListAdapter extends EventAdapter {
         }
 
         final Project project = getProject(position);
-        final ViewHolder clureHolder = holder;
         // The listener is set again on every bind because rows are recycled; it must capture this
         // position's project, not the one the row last showed.
         holder.voteButton.setOnClickListener(new View.OnClickListener() {
@@ -214,11 +212,11 @@ public class ProjectListAdapter extends EventAdapter {
                 // replays from frame 0 before the server answers. The row is then rebound from the
                 // project's current values.
                 if (voteResult) {
-                    clureHolder.voteButton.setImageResource(R.drawable.ic_detail_tp_s);
-                    clureHolder.voteAnimDrawable.seekTo(0);
-                    clureHolder.voteAnimDrawable.start();
-                    clureHolder.voteAnimView.setVisibility(View.VISIBLE);
-                    bindProject(project, clureHolder);
+                    holder.voteButton.setImageResource(R.drawable.ic_detail_tp_s);
+                    holder.voteAnimDrawable.seekTo(0);
+                    holder.voteAnimDrawable.start();
+                    holder.voteAnimView.setVisibility(View.VISIBLE);
+                    bindProject(project, holder);
                 }
             }
         });
