@@ -378,14 +378,13 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         }
         switch (requestCode) {
             case 4:// 系统图库
-                // 0 is RESULT_CANCELED.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 addImage(data.getData());
                 break;
             case 5:// 相机
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     // Removes the empty MediaStore entry created before the camera was launched.
                     deleteImageUri();
                     System.out.println("删除了imageUri");
