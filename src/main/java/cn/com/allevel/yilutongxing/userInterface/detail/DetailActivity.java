@@ -34,9 +34,9 @@ public class DetailActivity extends TActivity implements View.OnClickListener {
         
         findViewById(R.id.titleBack).setOnClickListener(this);
         
-        Intent i = getIntent();
-        if (i != null){
-            Bundle bundle = i.getExtras();
+        Intent intent = getIntent();
+        if (intent != null){
+            Bundle bundle = intent.getExtras();
             if (bundle != null){
                 // itemId stays -1 only when the intent or its extras are null. An extras bundle
                 // without the key yields 0.
