@@ -329,12 +329,12 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
      * images give 5 cells, 2 rows, 540 px.
      */
     private void refreshImageGrid() {
-        int num = imageCaches.size() / 4 + 1; // 总共的图片以及加号
+        int rows = imageCaches.size() / 4 + 1; // 总共的图片以及加号
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
-        ViewUtil.setLayoutSize(gridView, screenWidth, num * screenWidth / 4);
+        ViewUtil.setLayoutSize(gridView, screenWidth, rows * screenWidth / 4);
         imageAdapter.notifyDataSetChanged();
     }
 
