@@ -273,7 +273,7 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
         httpTask.execute();
         httpTask.setListener(new ResultCallback() {
             @Override
-            public void onResult(int statusCode, String s, String responseBody, Object o) {
+            public void onResult(int statusCode, String message, String responseBody, Object extras) {
                 // Called before any status check, so the pull spinner stops on failures too.
                 pullListView.onRefreshComplete();
                 if (statusCode != 200) {
@@ -316,7 +316,7 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
         httpTask.execute();
         httpTask.setListener(new ResultCallback() {
             @Override
-            public void onResult(int statusCode, String s, String responseBody, Object o) {
+            public void onResult(int statusCode, String message, String responseBody, Object extras) {
                 if (statusCode != 200) {
                     return;
                 }

@@ -200,7 +200,7 @@ public class ProjectListAdapter extends EventAdapter {
                 }
                 boolean voteResult = VoteNotifier.getInstance().vote(TApp.getInstance().getCurrentActivity(), project, new ResultCallback() {
                     @Override
-                    public void onResult(int statusCode, String s, String responseBody, Object o) {
+                    public void onResult(int statusCode, String message, String responseBody, Object extras) {
                         // A failed vote rebinds every row from the project data, which replaces
                         // the selected icon set below.
                         if (statusCode != 200) {

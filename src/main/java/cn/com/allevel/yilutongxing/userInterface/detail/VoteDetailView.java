@@ -132,7 +132,7 @@ public class VoteDetailView extends RelativeLayout implements View.OnClickListen
             VoteNotifier.getInstance().vote((Activity) getContext(), project, new ResultCallback() {
                 
                 @Override
-                public void onResult(int status, String message, String url, Object result) {
+                public void onResult(int status, String message, String result, Object extras) {
                     
                     // The listener and the refresh run on every result, but the animation plays
                     // only on status 200.
