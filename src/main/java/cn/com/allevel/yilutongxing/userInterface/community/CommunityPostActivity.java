@@ -106,14 +106,14 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         initialTitle = getIntent().getStringExtra("title");
         // Defaults to a normal post when the caller passes no type.
         postType = getIntent().getIntExtra("type", 1);
-        applyStatusBarDarkMode();
+        initViews();
     }
 
     /**
      * Binds the views, restores any draft and shows the project options. It must run after
      * setContentView.
      */
-    public void applyStatusBarDarkMode() {
+    public void initViews() {
         findViewById(R.id.llCancel).setOnClickListener(this);
         findViewById(R.id.tvPublish).setOnClickListener(this);
         contentEdit = (EditText) findViewById(R.id.etPublishText);
@@ -165,7 +165,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
             contentEdit.setHint("我的地盘我做主，穿越半个中国我们来互动。我们要与众不同，我们要自己的style！互动开始了，你在哪儿呢？");
             String cacheJson = PreferenceHelper.getInstance().getString(getCacheKey());
             if (!TextUtils.isEmpty(cacheJson)) {
-                PostCache cache = (PostCache) JsonUtils.fromJson(cacheJson, PostCache.class);
+                PostCache cache = JsonUtils.fromJson(cacheJson, PostCache.class);
                 if (cache != null) {
                     // A draft saved under another account is ignored.
                     if (cache.userId == LoginManager.getUid()) {
@@ -266,7 +266,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
             @Override
             public void onResult(int code, String message, String response, Object extra) {
                 if (code == 200) {
-                    ItemsResponseMap responseMap = (ItemsResponseMap) JsonUtils.fromJson(response, ItemsResponseMap.class);
+                    ItemsResponseMap responseMap = JsonUtils.fromJson(response, ItemsResponseMap.class);
                     if (responseMap != null && responseMap.getItems() != null) {
                         projectOptions.clear();
                         for (Project item : responseMap.getItems()) {
@@ -287,8 +287,8 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         pickerView = new com.bigkoo.pickerview.OptionsPickerView<>(this);
         pickerView.setOnoptionsSelectListener(new com.bigkoo.pickerview.OptionsPickerView.OnOptionsSelectListener(){
             @Override
-            public void onOptionsSelect(int i, int i1, int i2) {
-                project = projectOptions.get(i).getProject();
+            public void onOptionsSelect(int options1, int option2, int options3) {
+                project = projectOptions.get(options1).getProject();
                 updateProjectName();
             }
         });
@@ -329,12 +329,12 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
      * images give 5 cells, 2 rows, 540 px.
      */
     private void refreshImageGrid() {
-        int num = imageCaches.size() / 4 + 1; // 总共的图片以及加号
+        int rows = imageCaches.size() / 4 + 1; // 总共的图片以及加号
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
-        ViewUtil.setLayoutSize(gridView, screenWidth, num * screenWidth / 4);
+        ViewUtil.setLayoutSize(gridView, screenWidth, rows * screenWidth / 4);
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -345,7 +345,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         styleDialog.getWindow().setContentView(R.layout.my_dialog_switch_image_style);
         styleDialog.getWindow().findViewById(R.id.tvDialogPicture).setOnClickListener(new View.OnClickListener() {// 系统图库
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("image/*");
                 startActivityForResult(intent, 4);
@@ -354,7 +354,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         });
         styleDialog.getWindow().findViewById(R.id.tvDialogTakePhoto).setOnClickListener(new View.OnClickListener() {// 需要uri
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The camera writes into this MediaStore entry. It is null when a permission is
                 // missing, and then no camera is started.
                 imageUri = createImageUri();// 必须获取一个URI 否则无法返回照片
@@ -378,14 +378,13 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
         }
         switch (requestCode) {
             case 4:// 系统图库
-                // 0 is RESULT_CANCELED.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 addImage(data.getData());
                 break;
             case 5:// 相机
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     // Removes the empty MediaStore entry created before the camera was launched.
                     deleteImageUri();
                     System.out.println("删除了imageUri");
@@ -459,8 +458,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
             values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName + ".jpg");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // May return null if the insert fails, and then no camera is started.
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri;
+            return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         return null;
     }
@@ -535,8 +533,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
 
         final int index = current;
         final ImageCache imageCache = imageCaches.get(index);
-        String url = imageCache.url;
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(imageCache.url)) {
             uploadImage(index + 1);
             return;
         }
@@ -630,7 +627,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
 
                     // 显示获得积分提示
                     try {
-                        ResponseMap responseMap = (ResponseMap) JsonUtils.fromJson(response, ResponseMap.class);
+                        ResponseMap responseMap = JsonUtils.fromJson(response, ResponseMap.class);
                         if (responseMap != null && responseMap.getScore() > 0) {
                             ToastUtil.getInstance().showToast(CommunityPostActivity.this, "恭喜您获得" + responseMap.getScore() + "积分");
                         }
@@ -684,7 +681,7 @@ public class CommunityPostActivity extends TActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contentEdit.getApplicationWindowToken(),
                                                                                                       InputMethodManager.HIDE_NOT_ALWAYS);
         // Returns false so the touch is still handled normally after the keyboard is hidden.

@@ -189,7 +189,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
             @Override public void onResult(int code, String message, String result, Object extras) {
                 if (code != 200) return;
                 try {
-                    User user = (User) JsonUtils.fromJson(result, User.class);
+                    User user = JsonUtils.fromJson(result, User.class);
                     VoteNotifier.getInstance().updateLastVoteTime(user.getOil());
                 } catch (Exception e) {
                 }
@@ -239,10 +239,10 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
             project.setStatus(3901);
         }
         
-        // Order matters. initViews2 assigns back2TopButton and commentInput, which initListView's
+        // Order matters. initControls assigns back2TopButton and commentInput, which initListView's
         // listeners use. initListView creates commentAdapter and projectHeaderView, which the
         // loaders' callbacks use.
-        initViews2();
+        initControls();
     
         initListView();
     
@@ -265,10 +265,10 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
         
         // Dims the whole activity window. 0.5 while the comment popup shows, and 1 when it is
         // dismissed or closed with back.
-        WindowManager.LayoutParams a = getActivity().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
         
-        a.alpha = alpha;
-        getActivity().getWindow().setAttributes(a);
+        params.alpha = alpha;
+        getActivity().getWindow().setAttributes(params);
         
     }
     
@@ -317,8 +317,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
         setWindowAlpha(0.5f);
         
         // 判断删除评论显示与隐藏
-        long loginuid = LoginManager.getUid();
-        if (project == null || project.getUser() == null || project.getUser().getId() != loginuid){
+        if (project == null || project.getUser() == null || project.getUser().getId() != LoginManager.getUid()){
             if (commentAdapter.getComment(position).getUserId() != LoginManager.getUid()){
               delete.setVisibility(View.GONE);
             }else {
@@ -490,7 +489,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
     public void initListView(){
     
         pullToRefreshList = (PullToRefreshListView) findView(R.id.lvEAFDetailComment);
-        commentListView = (ListView)pullToRefreshList.getRefreshableView();
+        commentListView = pullToRefreshList.getRefreshableView();
     
         commentListView.setOnTouchListener(this);
     
@@ -598,7 +597,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
         });
     }
     
-    public void initViews2(){
+    public void initControls(){
         
         
         findView(R.id.goBBS).setOnClickListener(this);
@@ -642,7 +641,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
                 // The server item replaces the local project, and the title, header and collection
                 // icon are refreshed. The cache entry is replaced too, so the list shows the same
                 // project.
-                DetailResponseMap map = (DetailResponseMap) JsonUtils.fromJson(result, DetailResponseMap.class);
+                DetailResponseMap map = JsonUtils.fromJson(result, DetailResponseMap.class);
                 if (map == null) {
                     return;
                 }

@@ -62,13 +62,13 @@ public class SearchFragment extends TFragment {
 
 		httpTask.setListener(new ResultCallback() {
 			@Override
-			public void onResult(int code, String method, String message, Object data) {
+			public void onResult(int code, String message, String result, Object extras) {
 				// A non-200 or unparseable reply leaves the previous results on screen.
 				if (code != 200) {
 					return;
 				}
 				
-				SearchResponseMap infoMap = (SearchResponseMap) JsonUtils.fromJson(message, SearchResponseMap.class);
+				SearchResponseMap infoMap = JsonUtils.fromJson(result, SearchResponseMap.class);
 				if (infoMap == null) {
 					return;
 				}
@@ -145,10 +145,10 @@ public class SearchFragment extends TFragment {
 					}else if(type==-1){
 						// On a "more" tap the data is the group's titleType (0, 1 or 2). That type
 						// opens a new SearchActivity with the current keyword and color.
-						int searchType = (int)data;
+						int titleType = (int)data;
 						Intent intent = new Intent(getActivity(), SearchActivity.class);
 						intent.putExtra("color", themeColor);
-						intent.putExtra("type", searchType);
+						intent.putExtra("type", titleType);
 						intent.putExtra("key", keyword);
 						startActivity(intent);
 					}
@@ -162,9 +162,9 @@ public class SearchFragment extends TFragment {
 		searchEditText.setText(keyword);
 		searchEditText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View arg0, int code, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only the key-up acts, so one Enter press starts one search instead of two.
-				if (code == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					searchFromInput();
 					return  true;
 				}
