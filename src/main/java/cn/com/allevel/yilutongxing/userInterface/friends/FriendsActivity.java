@@ -34,14 +34,14 @@ public class FriendsActivity extends TActivity implements ViewPager.OnPageChange
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_friends);
 		
-		applyStatusBarDarkMode();
+		initViews();
 	}
 	
 	/**
 	 * Reads the "page" and "userId" extras and wires the tabs and pager. It runs from onCreate
 	 * after setContentView, because the view lookups need the layout.
 	 */
-	public void applyStatusBarDarkMode() {
+	public void initViews() {
 		Bundle bundle = getIntent().getExtras();
 		// A missing "page" extra reads as 0, which opens the first tab.
 		page = bundle.getInt("page");

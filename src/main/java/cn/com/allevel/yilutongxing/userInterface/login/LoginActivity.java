@@ -74,7 +74,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
                 loadingDismissed = false;
             }
         });
-        applyStatusBarDarkMode();
+        initViews();
 
         // finish() does not end onCreate, so the code below still runs and workHandler exists even
         // when the screen closes at once.
@@ -123,7 +123,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
     /**
      * 初始化控件
      */
-    public void applyStatusBarDarkMode() {
+    public void initViews() {
         etLoginPhoneNum = (EditText) findViewById(R.id.etLoginPhoneNum);
         etLoginPassword = (EditText) findViewById(R.id.etLoginPassword);
         etLoginYZM = (EditText) findViewById(R.id.etLoginYZM);

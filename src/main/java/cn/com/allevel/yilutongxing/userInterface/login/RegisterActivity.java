@@ -59,7 +59,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         loadingDialog = LoadingDialog.create(this, "加载中...");
-        applyStatusBarDarkMode();
+        initViews();
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -103,7 +103,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
     /**
      * 初始化控件
      */
-    public void applyStatusBarDarkMode() {
+    public void initViews() {
         findViewById(R.id.ivResisterBack).setOnClickListener(this);
         etRegisterPhoneNum = (EditText) findViewById(R.id.etRegisterPhoneNum);
         etRegisterYZM = (EditText) findViewById(R.id.etRegisterYZM);
