@@ -34,10 +34,10 @@ public class MessageFragment extends TFragment implements View.OnClickListener {
         if (!LoginManager.isLoggedIn()) {
             return;
         }
-        initViews3();
+        bindViews();
     }
 
-    public void initViews3(){
+    public void bindViews(){
         findView(R.id.ivMessagePlus).setOnClickListener(this);
         findView(R.id.llMessageCommentItem).setOnClickListener(this);
         commentRedDot = findView(R.id.vMessageCommentRedPoint);
@@ -98,7 +98,7 @@ public class MessageFragment extends TFragment implements View.OnClickListener {
         StatService.onPageStart(getActivity(), "消息");
         if (LoginManager.isLoggedIn()) {
             if (commentRedDot == null) {
-                initViews3();
+                bindViews();
             }
             long number1 = PreferenceHelper.getInstance().getLong("get_new_comment_num");
             long number2 = PreferenceHelper.getInstance().getLong("get_new_bbs_num");

@@ -83,7 +83,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        initViews4();
+        bindViews();
         // userId stays -1 until onResume sees a logged-in user, so no request is sent while no id
         // is known.
         if (userId > 0L) {
@@ -95,7 +95,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
         ShareUtils.shareAppLink(type);
     }
 
-    public void initViews4() {
+    public void bindViews() {
         userHeader = (UserHeader) findView(R.id.userHeader);
         // LinearLayout.LayoutParams requires the header's parent to be a LinearLayout. The height
         // is fixed at 315 dp converted to pixels, whatever the layout file declares.

@@ -86,8 +86,8 @@ public class UserFragment extends TFragment implements View.OnClickListener,Adap
         // user-info request have answered.
         loadingDialog = LoadingDialog.create(getActivity(), "加载中...");
         loadingDialog.show();
-        initViews5();
-        // initViews5 must run first, because the callbacks touch listView, header and the adapters
+        bindViews();
+        // bindViews must run first, because the callbacks touch listView, header and the adapters
         // it creates.
         if (userId > 0) {
             loadLists(false);
@@ -213,7 +213,7 @@ public class UserFragment extends TFragment implements View.OnClickListener,Adap
     /**
      * 主页界面
      */
-    public void initViews5() {
+    public void bindViews() {
         listView = findView(R.id.listView);
         listView.setOnRefreshListener(this);
         findView(R.id.titleBack).setOnClickListener(new View.OnClickListener() {
