@@ -54,8 +54,8 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
     private LinearLayout touchLayout;
     private TextView bindPhoneText;
 
-    //刷新用户的信息2(回显)
-    private void refreshUserInfo2() {
+    //刷新用户的信息(回显)
+    private void showUserInfo() {
         // Does nothing without a logged-in user, so it can be called from onResume even after
         // finish().
         User user = LoginManager.getInstance().getUser();
@@ -86,13 +86,13 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
 
     //头像选择
     private void selectAvatar() {
-        openGallery2();
+        openGallery();
     }
     
     /**
      * 方法:直接去打开相册
      */
-    private void openGallery2() {
+    private void openGallery() {
 
         // Picks a single image and crops it square to 720x720. The result arrives in
         // onActivityResult under request code 188.
@@ -236,7 +236,7 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
                 ToastUtil.getInstance().showToast(ProfileActivity.this, message);
                 // Reloads the fields from the stored user, so the view shows what the server
                 // accepted.
-                refreshUserInfo2();
+                showUserInfo();
             }
         });
     }
@@ -275,11 +275,11 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
         if ((requestCode == 10) && (resultCode == 11)) {
             phone = data.getStringExtra("phoneNum");
             LoginManager.getInstance().getUser().setPhone(phone);
-            refreshUserInfo2();
+            showUserInfo();
         }
         if (requestCode == 10) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
-                openGallery2();
+                openGallery();
             }
         } else {
             switch (requestCode) {
@@ -288,7 +288,7 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
                     String name = bundle.getString("name");
                     genderText.setText(name);
                     break;
-                // Matches forResult(188) in openGallery2.
+                // Matches forResult(188) in openGallery.
                 case 188:
                     //裁剪完成后的回调
                     List<LocalMedia> localMedias2 = PictureSelector.obtainMultipleResult(data);
@@ -384,10 +384,10 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Leaves the screen once logged out. refreshUserInfo2 also returns early when there is no
+        // Leaves the screen once logged out. showUserInfo also returns early when there is no
         // user.
         if (LoginManager.getInstance().getUser() == null)
             finish();
-        refreshUserInfo2();
+        showUserInfo();
     }
 }
