@@ -291,11 +291,11 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
                 // Matches forResult(188) in openGallery.
                 case 188:
                     //裁剪完成后的回调
-                    List<LocalMedia> localMedias2 = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
                     // Only the first item is used, in line with maxSelectNum(1), and its crop path
                     // is what gets uploaded.
-                    if (localMedias2 != null && localMedias2.size() > 0) {
-                        LocalMedia media=localMedias2.get(0);
+                    if (localMedias != null && localMedias.size() > 0) {
+                        LocalMedia media=localMedias.get(0);
                         uploadAvatar(media.getCutPath());
                     }
                     break;
@@ -339,8 +339,8 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
             case R.id.rlPersonalizedSignature:
                 signatureEdit.setCursorVisible(true);//再次点击重新获得光标
                 signatureEdit.requestFocus();//获取焦点
-                InputMethodManager imm1 = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                imm1.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager signatureImm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+                signatureImm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.tvBindPhoneNum:
                 // A phone already on the account cannot be rebound from here.
@@ -348,14 +348,14 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
                     ToastUtil.getInstance().showToast(this, "您已绑定!");
                     return;
                 }
-                Intent intentt = new Intent(this, RegisterActivity.class);
+                Intent intent = new Intent(this, RegisterActivity.class);
                 Bundle bundle = new Bundle();
                 //type等于2的情况为绑定手机
                 bundle.putInt("type", 2);
-                intentt.putExtras(bundle);
+                intent.putExtras(bundle);
                 // The result comes back in onActivityResult as request 10 with result 11 and the
                 // number under phoneNum.
-                startActivityForResult(intentt, 10);
+                startActivityForResult(intent, 10);
                 break;
         }
     }

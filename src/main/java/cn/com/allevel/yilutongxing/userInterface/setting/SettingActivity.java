@@ -78,19 +78,19 @@ public class SettingActivity extends TActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.tvUseTerms:
                 intent = new Intent(this, WebBrowserActivity.class);
-                Bundle bundle = new Bundle();
+                Bundle termsBundle = new Bundle();
                 // Terms, privacy and rules all open WebBrowserActivity with the page address under
                 // web_url and its title under web_title.
-                bundle.putString("web_url", "https://server.example/app_server/page/use_terms");
-                bundle.putString("web_title", "服务协议");
-                intent.putExtras(bundle);
+                termsBundle.putString("web_url", "https://server.example/app_server/page/use_terms");
+                termsBundle.putString("web_title", "服务协议");
+                intent.putExtras(termsBundle);
                 break;
             case R.id.tvPrivacy:
                 intent = new Intent(this, WebBrowserActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("web_url", "https://server.example/file/privacy.html");
-                bundle1.putString("web_title", "隐私政策");
-                intent.putExtras(bundle1);
+                Bundle privacyBundle = new Bundle();
+                privacyBundle.putString("web_url", "https://server.example/file/privacy.html");
+                privacyBundle.putString("web_title", "隐私政策");
+                intent.putExtras(privacyBundle);
                 break;
             case R.id.llSettingBack:
                 finish();
@@ -105,13 +105,13 @@ public class SettingActivity extends TActivity implements View.OnClickListener {
                     ToastUtil.getInstance().showToast(this, "您已绑定!");
                     return;
                 }
-                Intent intentt = new Intent(this, RegisterActivity.class);
-                Bundle bundlee = new Bundle();
+                Intent bindIntent = new Intent(this, RegisterActivity.class);
+                Bundle bindBundle = new Bundle();
                 //type等于2的情况为绑定手机
-                bundlee.putInt("type", 2);
-                intentt.putExtras(bundlee);
+                bindBundle.putInt("type", 2);
+                bindIntent.putExtras(bindBundle);
                 // The result comes back in onActivityResult as request 10 with result 11.
-                startActivityForResult(intentt, 10);
+                startActivityForResult(bindIntent, 10);
                 return;
             case R.id.tvSecurity:   //账户安全
                 intent = new Intent(this, SecurityActivity.class);
@@ -137,10 +137,10 @@ public class SettingActivity extends TActivity implements View.OnClickListener {
             return;
             case R.id.tvRule:
                 intent = new Intent(this, WebBrowserActivity.class);
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("web_url", "https://server.example/app_server/page/item_integ");
-                bundle2.putString("web_title", getString(R.string.platform_rule));
-                intent.putExtras(bundle2);
+                Bundle ruleBundle = new Bundle();
+                ruleBundle.putString("web_url", "https://server.example/app_server/page/item_integ");
+                ruleBundle.putString("web_title", getString(R.string.platform_rule));
+                intent.putExtras(ruleBundle);
                 break;
             default:
                 // Clicks from any other view do nothing.
