@@ -56,26 +56,26 @@ public class MessageFragment extends TFragment implements View.OnClickListener {
                 // user comes back.
                 PreferenceHelper.getInstance().putLong("get_new_comment_num", 0L);
                 commentRedDot.setVisibility(View.INVISIBLE);
-                Intent intent1 = new Intent(getActivity(), CommentListActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("itemDynamicId", -2);
-                intent1.putExtras(bundle1);
-                getActivity().startActivity(intent1);
+                Intent commentIntent = new Intent(getActivity(), CommentListActivity.class);
+                Bundle commentBundle = new Bundle();
+                commentBundle.putInt("itemDynamicId", -2);
+                commentIntent.putExtras(commentBundle);
+                getActivity().startActivity(commentIntent);
                 break;
             case R.id.llMessageADItem:
                 Intent intent = new Intent(getActivity(), ADListActivity.class);
                 startActivity(intent);
                 break;
             case R.id.llMessageBBSItem:
-                Intent intent_BBS = new Intent(getActivity(), WebBrowserActivity.class);
-                Bundle bundle_BBS = new Bundle();
+                Intent bbsIntent = new Intent(getActivity(), WebBrowserActivity.class);
+                Bundle bbsBundle = new Bundle();
                 PreferenceHelper.getInstance().getString("token");
-                bundle_BBS.putString("web_url", "https://app-server.example/app_server/page/bbs/message");
-                bundle_BBS.putBoolean("open_in_new_activity", true);
+                bbsBundle.putString("web_url", "https://app-server.example/app_server/page/bbs/message");
+                bbsBundle.putBoolean("open_in_new_activity", true);
                 // Same reset as the comment entry, for the forum dot.
                 PreferenceHelper.getInstance().putLong("get_new_bbs_num", 0L);
-                intent_BBS.putExtras(bundle_BBS);
-                startActivity(intent_BBS);
+                bbsIntent.putExtras(bbsBundle);
+                startActivity(bbsIntent);
                 break;
         }
     }
@@ -100,15 +100,15 @@ public class MessageFragment extends TFragment implements View.OnClickListener {
             if (commentRedDot == null) {
                 bindViews();
             }
-            long number1 = PreferenceHelper.getInstance().getLong("get_new_comment_num");
-            long number2 = PreferenceHelper.getInstance().getLong("get_new_bbs_num");
+            long newCommentCount = PreferenceHelper.getInstance().getLong("get_new_comment_num");
+            long newBbsCount = PreferenceHelper.getInstance().getLong("get_new_bbs_num");
             // Only a positive count shows a dot; zero or negative hides it.
-            if (number1 > 0) {
+            if (newCommentCount > 0) {
                 commentRedDot.setVisibility(View.VISIBLE);
             } else {
                 commentRedDot.setVisibility(View.INVISIBLE);
             }
-            if (number2 > 0) {
+            if (newBbsCount > 0) {
                 bbsRedDot.setVisibility(View.VISIBLE);
             } else {
                 bbsRedDot.setVisibility(View.INVISIBLE);

@@ -157,22 +157,22 @@ public class MineFragment extends TFragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.collection:
                 intent = new Intent(getActivity(), UserActivity.class);
-                Bundle b = new Bundle();
+                Bundle userBundle = new Bundle();
                 // UserActivity reads the key "userId", while MineProgramActivity reads
                 // "otherUserId".
-                b.putLong("userId", LoginManager.getUid());
-                intent.putExtras(b);
+                userBundle.putLong("userId", LoginManager.getUid());
+                intent.putExtras(userBundle);
                 break;
             case R.id.myProjects:
                 //我的项目
-                Intent intent2 = new Intent(getActivity(), MineProgramActivity.class);
-                Bundle b2 = new Bundle();
-                b2.putLong("otherUserId", LoginManager.getUid());
+                Intent projectsIntent = new Intent(getActivity(), MineProgramActivity.class);
+                Bundle projectsBundle = new Bundle();
+                projectsBundle.putLong("otherUserId", LoginManager.getUid());
                 // Gender is passed as the stored string. MineProgramActivity maps "0" and "1" to
                 // titles and anything else to a neutral one.
-                b2.putString("gender", LoginManager.getInstance().getUser().getGender());
-                intent2.putExtras(b2);
-                getActivity().startActivity(intent2);
+                projectsBundle.putString("gender", LoginManager.getInstance().getUser().getGender());
+                projectsIntent.putExtras(projectsBundle);
+                getActivity().startActivity(projectsIntent);
                 return;
             case R.id.message:
                 Intent messageIntent = new Intent(getActivity(), MessageActivity.class);
@@ -196,11 +196,11 @@ public class MineFragment extends TFragment implements View.OnClickListener {
             case R.id.terms:
                 //使用条款
                 intent = new Intent(getActivity(), WebBrowserActivity.class);
-                Bundle b3 = new Bundle();
+                Bundle termsBundle = new Bundle();
                 String useRule = "https://portal.example/app_server/page/use_terms";
-                b3.putString("web_url", useRule);
-                b3.putString("web_title", "使用条款");
-                intent.putExtras(b3);
+                termsBundle.putString("web_url", useRule);
+                termsBundle.putString("web_title", "使用条款");
+                intent.putExtras(termsBundle);
                 break;
             case R.id.aboutUs:
                 //关于我们
@@ -209,11 +209,11 @@ public class MineFragment extends TFragment implements View.OnClickListener {
             case R.id.rule:
                 //平台规则
                 intent = new Intent(getActivity(), WebBrowserActivity.class);
-                Bundle b1 = new Bundle();
+                Bundle ruleBundle = new Bundle();
                 String url = "https://portal.example/app_server/page/item_integ";
-                b1.putString("web_url", url);
-                b1.putString("web_title", getString(R.string.platform_rule));
-                intent.putExtras(b1);
+                ruleBundle.putString("web_url", url);
+                ruleBundle.putString("web_title", getString(R.string.platform_rule));
+                intent.putExtras(ruleBundle);
                 break;
             case R.id.security:
                 //账号与安全
