@@ -197,8 +197,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
                 //使用条款
                 intent = new Intent(getActivity(), WebBrowserActivity.class);
                 Bundle termsBundle = new Bundle();
-                String useRule = "https://portal.example/app_server/page/use_terms";
-                termsBundle.putString("web_url", useRule);
+                termsBundle.putString("web_url", "https://portal.example/app_server/page/use_terms");
                 termsBundle.putString("web_title", "使用条款");
                 intent.putExtras(termsBundle);
                 break;
@@ -210,8 +209,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
                 //平台规则
                 intent = new Intent(getActivity(), WebBrowserActivity.class);
                 Bundle ruleBundle = new Bundle();
-                String url = "https://portal.example/app_server/page/item_integ";
-                ruleBundle.putString("web_url", url);
+                ruleBundle.putString("web_url", "https://portal.example/app_server/page/item_integ");
                 ruleBundle.putString("web_title", getString(R.string.platform_rule));
                 intent.putExtras(ruleBundle);
                 break;

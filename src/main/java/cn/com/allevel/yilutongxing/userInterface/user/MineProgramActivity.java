@@ -148,8 +148,7 @@ public class MineProgramActivity extends TActivity implements
                     Intent intent = new Intent(MineProgramActivity.this,
                             WebBrowserActivity.class);
                     Bundle b = new Bundle();
-                    String url = "https://portal.example/app_server/page/small/item/create";
-                    b.putString("web_url", url);
+                    b.putString("web_url", "https://portal.example/app_server/page/small/item/create");
                     b.putString("web_title", "发起创想");
                     // The color is resolved when the button is clicked and passed to the browser
                     // page.
