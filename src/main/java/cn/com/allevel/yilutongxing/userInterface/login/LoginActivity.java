@@ -271,7 +271,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
                 switch (requestCode){
                     case 200:
                         LogUtils.logInfo("----手机号登陆--LoginActivity--登陆成功-->>>"+ data);
-                        User user = (User) JsonUtils.fromJson(data, User.class);
+                        User user = JsonUtils.fromJson(data, User.class);
                         // A negative status means the account may not log in. A toast shows and
                         // the user is not saved.
                         if (user != null && user.getStatus() < 0) {

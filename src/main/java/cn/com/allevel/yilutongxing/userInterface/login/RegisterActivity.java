@@ -187,7 +187,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
             @Override
             public void onResult(int requestCode, String message, String data, Object extra) {
                 if (requestCode == 200) {
-                    imageCode = (ImageCode) JsonUtils.fromJson(data, ImageCode.class);
+                    imageCode = JsonUtils.fromJson(data, ImageCode.class);
                     String imgUrl = "";
                     if (imageCode != null) {
                         imgUrl = imageCode.getUrl();
@@ -250,7 +250,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
 
                         // Password reset saves no user and just closes below.
                         if (type != 1) {
-                            User user = (User) JsonUtils.fromJson(data, User.class);
+                            User user = JsonUtils.fromJson(data, User.class);
                             LoginManager.getInstance().saveUser(user);
 
                             // Binding returns result 11 with "phoneNum", which LoginActivity

@@ -61,7 +61,7 @@ public class CommentListActivity extends TActivity implements View.OnClickListen
             public void onResult(int code, String message, String result, Object extra) {
                 if (code != 200) return;
                 try {
-                    DetailResponseMap detailResponse = (DetailResponseMap) JsonUtils.fromJson(result, DetailResponseMap.class);
+                    DetailResponseMap detailResponse = JsonUtils.fromJson(result, DetailResponseMap.class);
                     if (detailResponse == null) {
                         return;
                     }
@@ -108,7 +108,7 @@ public class CommentListActivity extends TActivity implements View.OnClickListen
                 refreshListView.onRefreshComplete();
                 if (code != 200) return;
                 LogUtils.logInfo("----消息中评论--" + "CommentListActivity" + "--谁评论了我--获得数据--loadData-->>>" + result);
-                Comment[] comments = (Comment[]) JsonUtils.fromJson(result, Comment[].class);
+                Comment[] comments = JsonUtils.fromJson(result, Comment[].class);
                 // A null or empty page leaves the current list untouched, so an empty refresh does
                 // not clear it.
                 if (comments == null || comments.length <= 0) {

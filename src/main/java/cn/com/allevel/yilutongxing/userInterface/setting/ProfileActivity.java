@@ -229,7 +229,7 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
 
                 // On success the server returns the saved user. If it cannot be parsed, nothing is
                 // stored and no message is shown.
-                User user = (User) JsonUtils.fromJson(data, User.class);
+                User user = JsonUtils.fromJson(data, User.class);
                 if (user == null) return;
                 LoginManager.getInstance().saveUser(user);
 

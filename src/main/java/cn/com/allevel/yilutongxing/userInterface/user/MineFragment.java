@@ -134,7 +134,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
                     return;
                 }
 
-                User user = (User) JsonUtils.fromJson(result, User.class);
+                User user = JsonUtils.fromJson(result, User.class);
                 if (user == null) {
                     return;
                 }

@@ -88,7 +88,7 @@ public class MineProgramActivity extends TActivity implements
                     return;
                 }
 
-                ItemsResponseMap responseMap = (ItemsResponseMap) JsonUtils
+                ItemsResponseMap responseMap = JsonUtils
                         .fromJson(result, ItemsResponseMap.class);
 
                 if (responseMap == null) {

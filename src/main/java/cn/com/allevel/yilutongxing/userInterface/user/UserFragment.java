@@ -250,7 +250,7 @@ public class UserFragment extends TFragment implements View.OnClickListener,Adap
                 }
             }
         });
-        ((ListView)listView.getRefreshableView()).addHeaderView(header);
+        listView.getRefreshableView().addHeaderView(header);
         if (header.getType() == 1)
             listView.setAdapter(projectAdapter);
         else

@@ -72,7 +72,7 @@ public class ADListActivity extends TActivity implements View.OnClickListener, I
                 // This runs before the status check, so it also happens on failed responses.
                 refreshListView.onRefreshComplete();
                 if (code != 200) return;
-                AD[] ads = (AD[]) JsonUtils.fromJson(result, AD[].class);
+                AD[] ads = JsonUtils.fromJson(result, AD[].class);
                 // A null or empty response keeps the ads already shown.
                 if (ads == null || ads.length <= 0) return;
                 adapter.setAds(Arrays.asList(ads));
