@@ -82,7 +82,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
             finish();
         }
 
-        final HandlerThread handlerThread = new HandlerThread("count", 5);
+        final HandlerThread handlerThread = new HandlerThread("count", Thread.NORM_PRIORITY);
         handlerThread.start();
         workHandler = new Handler(handlerThread.getLooper());
     }

@@ -84,7 +84,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
         }
 
         // Worker thread for the SMS countdown, using the same scheme as LoginActivity.
-        final HandlerThread handlerThread = new HandlerThread("count", 5);
+        final HandlerThread handlerThread = new HandlerThread("count", Thread.NORM_PRIORITY);
         handlerThread.start();
         workHandler = new Handler(handlerThread.getLooper());
     }
