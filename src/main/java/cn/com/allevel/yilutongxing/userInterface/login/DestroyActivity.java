@@ -190,12 +190,12 @@ public class DestroyActivity extends TActivity implements View.OnClickListener {
                 break;
             case R.id.destroy:
                 // An empty code is rejected before the confirmation dialog appears.
-                String registerYZM = verifyCodeInput.getText().toString();
-                if (TextUtils.isEmpty(registerYZM)) {
+                String verifyCode = verifyCodeInput.getText().toString();
+                if (TextUtils.isEmpty(verifyCode)) {
                     Toast.makeText(DestroyActivity.this, "请输入验证码", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                confirmDestroy(registerYZM);
+                confirmDestroy(verifyCode);
                 break;
             case R.id.tvRegisterGetYZM:
                 requestVerifyCode();
