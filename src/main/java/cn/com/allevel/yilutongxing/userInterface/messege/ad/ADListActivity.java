@@ -22,7 +22,7 @@ import cn.com.allevel.yilutongxing.view.pulltorefresh.PullToRefreshListView;
 import java.util.Arrays;
 
 /**
- * Lists pushed ads. They load once in onCreate and again only through a().
+ * Lists pushed ads. They load once in onCreate and again only through loadAds().
  */
 public class ADListActivity extends TActivity implements View.OnClickListener, ItemEventListener,
         PullToRefreshBase.OnRefreshListener2<ListView> {
