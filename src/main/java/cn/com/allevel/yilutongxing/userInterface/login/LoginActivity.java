@@ -207,19 +207,19 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
                 break;
             case R.id.tvLoginGoToRegister://去注册
                 intent = new Intent();
-                Bundle bundleR = new Bundle();
+                Bundle registerBundle = new Bundle();
                 intent.setClass(this, RegisterActivity.class);
                 // Type 0 opens RegisterActivity as registration.
-                bundleR.putInt("type",0);
-                intent.putExtras(bundleR);
+                registerBundle.putInt("type",0);
+                intent.putExtras(registerBundle);
                 break;
             case R.id.tvLoginForgetPassword://忘记密码
                 intent = new Intent();
-                Bundle bundleF = new Bundle();
+                Bundle resetBundle = new Bundle();
                 intent.setClass(this, RegisterActivity.class);
                 // Type 1 opens RegisterActivity as password reset.
-                bundleF.putInt("type",1);
-                intent.putExtras(bundleF);
+                resetBundle.putInt("type",1);
+                intent.putExtras(resetBundle);
                 break;
             case R.id.tvSkip://跳过按钮
                 intent = new Intent(this, AppActivity.class);
@@ -407,9 +407,9 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
             // to receive the result.
             if (TextUtils.isEmpty(LoginManager.getInstance().getUser().getPhone())) {//第三方帐号没有绑定手机号
                 Intent intent = new Intent(LoginActivity.this,RegisterActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("type",2);
-                intent.putExtras(bundle1);
+                Bundle bindBundle = new Bundle();
+                bindBundle.putInt("type",2);
+                intent.putExtras(bindBundle);
                 startActivityForResult(intent, 1);
             } else {
                 Intent intent = new Intent(LoginActivity.this, AppActivity.class);

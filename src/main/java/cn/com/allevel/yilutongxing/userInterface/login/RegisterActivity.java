@@ -256,9 +256,9 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
                             // Binding returns result 11 with "phoneNum", which LoginActivity
                             // treats as a finished binding. finish() below returns there.
                             if (type != 0) {//绑定手机号
-                                Intent intent2 = new Intent();
-                                intent2.putExtra("phoneNum", etRegisterPhoneNum.getText().toString());
-                                setResult(11,intent2);
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("phoneNum", etRegisterPhoneNum.getText().toString());
+                                setResult(11,resultIntent);
                             } else {//注册
                                 SharedPreferences.Editor editor = getSharedPreferences("LoginOrGoIntoDirect", MODE_PRIVATE).edit();
                                 editor.putBoolean("isLogin",true);
