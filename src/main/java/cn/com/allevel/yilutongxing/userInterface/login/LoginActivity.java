@@ -74,7 +74,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
                 loadingDismissed = false;
             }
         });
-        applyStatusBarDarkMode();
+        initViews();
 
         // finish() does not end onCreate, so the code below still runs and workHandler exists even
         // when the screen closes at once.
@@ -82,7 +82,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
             finish();
         }
 
-        final HandlerThread handlerThread = new HandlerThread("count", 5);
+        final HandlerThread handlerThread = new HandlerThread("count", Thread.NORM_PRIORITY);
         handlerThread.start();
         workHandler = new Handler(handlerThread.getLooper());
     }
@@ -123,7 +123,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
     /**
      * 初始化控件
      */
-    public void applyStatusBarDarkMode() {
+    public void initViews() {
         etLoginPhoneNum = (EditText) findViewById(R.id.etLoginPhoneNum);
         etLoginPassword = (EditText) findViewById(R.id.etLoginPassword);
         etLoginYZM = (EditText) findViewById(R.id.etLoginYZM);
@@ -207,19 +207,19 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
                 break;
             case R.id.tvLoginGoToRegister://去注册
                 intent = new Intent();
-                Bundle bundleR = new Bundle();
+                Bundle registerBundle = new Bundle();
                 intent.setClass(this, RegisterActivity.class);
                 // Type 0 opens RegisterActivity as registration.
-                bundleR.putInt("type",0);
-                intent.putExtras(bundleR);
+                registerBundle.putInt("type",0);
+                intent.putExtras(registerBundle);
                 break;
             case R.id.tvLoginForgetPassword://忘记密码
                 intent = new Intent();
-                Bundle bundleF = new Bundle();
+                Bundle resetBundle = new Bundle();
                 intent.setClass(this, RegisterActivity.class);
                 // Type 1 opens RegisterActivity as password reset.
-                bundleF.putInt("type",1);
-                intent.putExtras(bundleF);
+                resetBundle.putInt("type",1);
+                intent.putExtras(resetBundle);
                 break;
             case R.id.tvSkip://跳过按钮
                 intent = new Intent(this, AppActivity.class);
@@ -271,7 +271,7 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
                 switch (requestCode){
                     case 200:
                         LogUtils.logInfo("----手机号登陆--LoginActivity--登陆成功-->>>"+ data);
-                        User user = (User) JsonUtils.fromJson(data, User.class);
+                        User user = JsonUtils.fromJson(data, User.class);
                         // A negative status means the account may not log in. A toast shows and
                         // the user is not saved.
                         if (user != null && user.getStatus() < 0) {
@@ -407,9 +407,9 @@ public class LoginActivity extends TActivity implements View.OnClickListener,Obs
             // to receive the result.
             if (TextUtils.isEmpty(LoginManager.getInstance().getUser().getPhone())) {//第三方帐号没有绑定手机号
                 Intent intent = new Intent(LoginActivity.this,RegisterActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putInt("type",2);
-                intent.putExtras(bundle1);
+                Bundle bindBundle = new Bundle();
+                bindBundle.putInt("type",2);
+                intent.putExtras(bindBundle);
                 startActivityForResult(intent, 1);
             } else {
                 Intent intent = new Intent(LoginActivity.this, AppActivity.class);

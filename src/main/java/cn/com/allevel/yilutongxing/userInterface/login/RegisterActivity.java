@@ -59,7 +59,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         loadingDialog = LoadingDialog.create(this, "加载中...");
-        applyStatusBarDarkMode();
+        initViews();
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -84,7 +84,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
         }
 
         // Worker thread for the SMS countdown, using the same scheme as LoginActivity.
-        final HandlerThread handlerThread = new HandlerThread("count", 5);
+        final HandlerThread handlerThread = new HandlerThread("count", Thread.NORM_PRIORITY);
         handlerThread.start();
         workHandler = new Handler(handlerThread.getLooper());
     }
@@ -103,7 +103,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
     /**
      * 初始化控件
      */
-    public void applyStatusBarDarkMode() {
+    public void initViews() {
         findViewById(R.id.ivResisterBack).setOnClickListener(this);
         etRegisterPhoneNum = (EditText) findViewById(R.id.etRegisterPhoneNum);
         etRegisterYZM = (EditText) findViewById(R.id.etRegisterYZM);
@@ -187,7 +187,7 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
             @Override
             public void onResult(int requestCode, String message, String data, Object extra) {
                 if (requestCode == 200) {
-                    imageCode = (ImageCode) JsonUtils.fromJson(data, ImageCode.class);
+                    imageCode = JsonUtils.fromJson(data, ImageCode.class);
                     String imgUrl = "";
                     if (imageCode != null) {
                         imgUrl = imageCode.getUrl();
@@ -250,15 +250,15 @@ public class RegisterActivity extends TActivity implements View.OnClickListener{
 
                         // Password reset saves no user and just closes below.
                         if (type != 1) {
-                            User user = (User) JsonUtils.fromJson(data, User.class);
+                            User user = JsonUtils.fromJson(data, User.class);
                             LoginManager.getInstance().saveUser(user);
 
                             // Binding returns result 11 with "phoneNum", which LoginActivity
                             // treats as a finished binding. finish() below returns there.
                             if (type != 0) {//绑定手机号
-                                Intent intent2 = new Intent();
-                                intent2.putExtra("phoneNum", etRegisterPhoneNum.getText().toString());
-                                setResult(11,intent2);
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("phoneNum", etRegisterPhoneNum.getText().toString());
+                                setResult(11,resultIntent);
                             } else {//注册
                                 SharedPreferences.Editor editor = getSharedPreferences("LoginOrGoIntoDirect", MODE_PRIVATE).edit();
                                 editor.putBoolean("isLogin",true);

@@ -54,8 +54,8 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
     private LinearLayout touchLayout;
     private TextView bindPhoneText;
 
-    //刷新用户的信息2(回显)
-    private void refreshUserInfo2() {
+    //刷新用户的信息(回显)
+    private void showUserInfo() {
         // Does nothing without a logged-in user, so it can be called from onResume even after
         // finish().
         User user = LoginManager.getInstance().getUser();
@@ -86,13 +86,13 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
 
     //头像选择
     private void selectAvatar() {
-        openGallery2();
+        openGallery();
     }
     
     /**
      * 方法:直接去打开相册
      */
-    private void openGallery2() {
+    private void openGallery() {
 
         // Picks a single image and crops it square to 720x720. The result arrives in
         // onActivityResult under request code 188.
@@ -229,14 +229,14 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
 
                 // On success the server returns the saved user. If it cannot be parsed, nothing is
                 // stored and no message is shown.
-                User user = (User) JsonUtils.fromJson(data, User.class);
+                User user = JsonUtils.fromJson(data, User.class);
                 if (user == null) return;
                 LoginManager.getInstance().saveUser(user);
 
                 ToastUtil.getInstance().showToast(ProfileActivity.this, message);
                 // Reloads the fields from the stored user, so the view shows what the server
                 // accepted.
-                refreshUserInfo2();
+                showUserInfo();
             }
         });
     }
@@ -275,11 +275,11 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
         if ((requestCode == 10) && (resultCode == 11)) {
             phone = data.getStringExtra("phoneNum");
             LoginManager.getInstance().getUser().setPhone(phone);
-            refreshUserInfo2();
+            showUserInfo();
         }
         if (requestCode == 10) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(this)) {
-                openGallery2();
+                openGallery();
             }
         } else {
             switch (requestCode) {
@@ -288,14 +288,14 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
                     String name = bundle.getString("name");
                     genderText.setText(name);
                     break;
-                // Matches forResult(188) in openGallery2.
+                // Matches forResult(188) in openGallery.
                 case 188:
                     //裁剪完成后的回调
-                    List<LocalMedia> localMedias2 = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
                     // Only the first item is used, in line with maxSelectNum(1), and its crop path
                     // is what gets uploaded.
-                    if (localMedias2 != null && localMedias2.size() > 0) {
-                        LocalMedia media=localMedias2.get(0);
+                    if (localMedias != null && localMedias.size() > 0) {
+                        LocalMedia media=localMedias.get(0);
                         uploadAvatar(media.getCutPath());
                     }
                     break;
@@ -339,8 +339,8 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
             case R.id.rlPersonalizedSignature:
                 signatureEdit.setCursorVisible(true);//再次点击重新获得光标
                 signatureEdit.requestFocus();//获取焦点
-                InputMethodManager imm1 = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                imm1.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager signatureImm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+                signatureImm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.tvBindPhoneNum:
                 // A phone already on the account cannot be rebound from here.
@@ -348,14 +348,14 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
                     ToastUtil.getInstance().showToast(this, "您已绑定!");
                     return;
                 }
-                Intent intentt = new Intent(this, RegisterActivity.class);
+                Intent intent = new Intent(this, RegisterActivity.class);
                 Bundle bundle = new Bundle();
                 //type等于2的情况为绑定手机
                 bundle.putInt("type", 2);
-                intentt.putExtras(bundle);
+                intent.putExtras(bundle);
                 // The result comes back in onActivityResult as request 10 with result 11 and the
                 // number under phoneNum.
-                startActivityForResult(intentt, 10);
+                startActivityForResult(intent, 10);
                 break;
         }
     }
@@ -384,10 +384,10 @@ public class ProfileActivity extends TActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Leaves the screen once logged out. refreshUserInfo2 also returns early when there is no
+        // Leaves the screen once logged out. showUserInfo also returns early when there is no
         // user.
         if (LoginManager.getInstance().getUser() == null)
             finish();
-        refreshUserInfo2();
+        showUserInfo();
     }
 }

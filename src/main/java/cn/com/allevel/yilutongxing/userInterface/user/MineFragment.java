@@ -83,7 +83,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
 
     @Override
     protected void initViews() {
-        initViews4();
+        bindViews();
         // userId stays -1 until onResume sees a logged-in user, so no request is sent while no id
         // is known.
         if (userId > 0L) {
@@ -95,7 +95,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
         ShareUtils.shareAppLink(type);
     }
 
-    public void initViews4() {
+    public void bindViews() {
         userHeader = (UserHeader) findView(R.id.userHeader);
         // LinearLayout.LayoutParams requires the header's parent to be a LinearLayout. The height
         // is fixed at 315 dp converted to pixels, whatever the layout file declares.
@@ -134,7 +134,7 @@ public class MineFragment extends TFragment implements View.OnClickListener {
                     return;
                 }
 
-                User user = (User) JsonUtils.fromJson(result, User.class);
+                User user = JsonUtils.fromJson(result, User.class);
                 if (user == null) {
                     return;
                 }
@@ -157,22 +157,22 @@ public class MineFragment extends TFragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.collection:
                 intent = new Intent(getActivity(), UserActivity.class);
-                Bundle b = new Bundle();
+                Bundle userBundle = new Bundle();
                 // UserActivity reads the key "userId", while MineProgramActivity reads
                 // "otherUserId".
-                b.putLong("userId", LoginManager.getUid());
-                intent.putExtras(b);
+                userBundle.putLong("userId", LoginManager.getUid());
+                intent.putExtras(userBundle);
                 break;
             case R.id.myProjects:
                 //我的项目
-                Intent intent2 = new Intent(getActivity(), MineProgramActivity.class);
-                Bundle b2 = new Bundle();
-                b2.putLong("otherUserId", LoginManager.getUid());
+                Intent projectsIntent = new Intent(getActivity(), MineProgramActivity.class);
+                Bundle projectsBundle = new Bundle();
+                projectsBundle.putLong("otherUserId", LoginManager.getUid());
                 // Gender is passed as the stored string. MineProgramActivity maps "0" and "1" to
                 // titles and anything else to a neutral one.
-                b2.putString("gender", LoginManager.getInstance().getUser().getGender());
-                intent2.putExtras(b2);
-                getActivity().startActivity(intent2);
+                projectsBundle.putString("gender", LoginManager.getInstance().getUser().getGender());
+                projectsIntent.putExtras(projectsBundle);
+                getActivity().startActivity(projectsIntent);
                 return;
             case R.id.message:
                 Intent messageIntent = new Intent(getActivity(), MessageActivity.class);
@@ -196,11 +196,10 @@ public class MineFragment extends TFragment implements View.OnClickListener {
             case R.id.terms:
                 //使用条款
                 intent = new Intent(getActivity(), WebBrowserActivity.class);
-                Bundle b3 = new Bundle();
-                String useRule = "https://portal.example/app_server/page/use_terms";
-                b3.putString("web_url", useRule);
-                b3.putString("web_title", "使用条款");
-                intent.putExtras(b3);
+                Bundle termsBundle = new Bundle();
+                termsBundle.putString("web_url", "https://portal.example/app_server/page/use_terms");
+                termsBundle.putString("web_title", "使用条款");
+                intent.putExtras(termsBundle);
                 break;
             case R.id.aboutUs:
                 //关于我们
@@ -209,11 +208,10 @@ public class MineFragment extends TFragment implements View.OnClickListener {
             case R.id.rule:
                 //平台规则
                 intent = new Intent(getActivity(), WebBrowserActivity.class);
-                Bundle b1 = new Bundle();
-                String url = "https://portal.example/app_server/page/item_integ";
-                b1.putString("web_url", url);
-                b1.putString("web_title", getString(R.string.platform_rule));
-                intent.putExtras(b1);
+                Bundle ruleBundle = new Bundle();
+                ruleBundle.putString("web_url", "https://portal.example/app_server/page/item_integ");
+                ruleBundle.putString("web_title", getString(R.string.platform_rule));
+                intent.putExtras(ruleBundle);
                 break;
             case R.id.security:
                 //账号与安全
