@@ -14,14 +14,14 @@ import cn.com.allevel.yilutongxing.view.dialog.ResponseDialog;
 import java.util.Observable;
 
 /**
- * Observable that holds a shared vote-time value. Observers are notified whenever it is set to
+ * Observable that holds the user's oil. Observers are notified whenever it is set to
  * zero or more.
  */
 public class VoteNotifier extends Observable
 {
 
 	private static VoteNotifier instance;
-	private long                lastVoteTime;
+	private long                oil;
 
 	public static VoteNotifier getInstance()
 	{
@@ -35,11 +35,11 @@ public class VoteNotifier extends Observable
 	/**
 	 * A negative value is stored but notifies no one.
 	 */
-	public void updateLastVoteTime(long t)
+	public void updateOil(long t)
 	{
-		lastVoteTime = t;
+		oil = t;
 
-		if (lastVoteTime >= 0)
+		if (oil >= 0)
 		{
 			setChanged();
 			notifyObservers();
@@ -80,7 +80,7 @@ public class VoteNotifier extends Observable
 				System.currentTimeMillis());
 
 		// Counts are raised optimistically and rolled back if the request fails
-		updateLastVoteTime(getLastVoteTime() - 10000L);
+		updateOil(getOil() - 10000L);
 		project.setMyVoteCount(project.getMyVoteCount() + 1);
 		project.setVoteCount(project.getVoteCount() + 1);
 
@@ -106,10 +106,10 @@ public class VoteNotifier extends Observable
 				else
 				{
 					// Undoes the optimistic changes made before the request: both counts and the
-					// 10,000 ms shift.
+					// 10,000 oil spent.
 					project.setMyVoteCount(project.getMyVoteCount() - 1);
 					project.setVoteCount(project.getVoteCount() - 1);
-					updateLastVoteTime(getLastVoteTime() + 10000L);
+					updateOil(getOil() + 10000L);
 
 					ToastUtil.getInstance().showToast(activity, msg);
 					if (callback!= null)
@@ -133,9 +133,9 @@ public class VoteNotifier extends Observable
 		return true;
 	}
 
-	public long getLastVoteTime()
+	public long getOil()
 	{
-		return lastVoteTime;
+		return oil;
 	}
 
 }

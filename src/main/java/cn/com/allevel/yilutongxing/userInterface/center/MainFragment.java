@@ -239,10 +239,10 @@ public class MainFragment extends TFragment implements PullToRefreshBase.OnRefre
                     // 刷新界面
                     try {
                         User user = JsonUtils.fromJson(results, User.class);
-                        // The parsed oil value is stored through updateLastVoteTime, which is the
+                        // The parsed oil value is stored through updateOil, which is the
                         // same value refreshOilCount reads back and divides by 10000. A parse
                         // failure is ignored, so the stored value stays as it was.
-                        VoteNotifier.getInstance().updateLastVoteTime(user.getOil());
+                        VoteNotifier.getInstance().updateOil(user.getOil());
                     } catch (Exception e) {
                     }
                 }
@@ -456,7 +456,7 @@ public class MainFragment extends TFragment implements PullToRefreshBase.OnRefre
     }
 
     private void refreshOilCount() {
-        long storedOil = VoteNotifier.getInstance().getLastVoteTime();
+        long storedOil = VoteNotifier.getInstance().getOil();
         // Integer division drops the remainder, so a stored value of 123456 shows as 12, and any
         // value under 10000 shows as 0.
         long oil = storedOil / 10000;

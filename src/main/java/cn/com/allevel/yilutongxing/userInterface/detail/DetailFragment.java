@@ -190,7 +190,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
                 if (code != 200) return;
                 try {
                     User user = JsonUtils.fromJson(result, User.class);
-                    VoteNotifier.getInstance().updateLastVoteTime(user.getOil());
+                    VoteNotifier.getInstance().updateOil(user.getOil());
                 } catch (Exception e) {
                 }
             }
