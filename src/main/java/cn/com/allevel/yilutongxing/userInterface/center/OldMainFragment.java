@@ -371,7 +371,7 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
         filterAdapter = new FilterAdapter(getContext());
         filterAdapter.setItemEventListener(new ItemEventListener() {
             @Override
-            public void onItemEvent(View v, int event, int index, Object o) {
+            public void onItemEvent(View v, int index, int event, Object o) {
                 // The event object is the filter's display name; an empty name shows "全部". Every
                 // filter change reloads the project list.
                 String filterName = (String) o;
@@ -435,7 +435,7 @@ public class OldMainFragment extends TFragment implements PullToRefreshBase.OnRe
         searchFragment = new SearchFragment();
         searchFragment.setItemListener(new ItemEventListener() {
             @Override
-            public void onItemEvent(View v, int event, int index, Object o) {
+            public void onItemEvent(View v, int index, int event, Object o) {
                 searchLayout.setVisibility(View.INVISIBLE);
             }
         });

@@ -240,7 +240,7 @@ public class UserFragment extends TFragment implements View.OnClickListener,Adap
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(375f)));
         header.setOnViewClickListener(new ItemEventListener() {
             @Override
-            public void onItemEvent(View view, int event, int position, Object data) {
+            public void onItemEvent(View view, int position, int event, Object data) {
                 // The header reports a tab change; the list swaps to the adapter matching the new
                 // tab.
                 if (header.getType() == 1) {
