@@ -239,10 +239,10 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
             project.setStatus(3901);
         }
         
-        // Order matters. initControls assigns back2TopButton and commentInput, which initListView's
+        // Order matters. bindViews assigns back2TopButton and commentInput, which initListView's
         // listeners use. initListView creates commentAdapter and projectHeaderView, which the
         // loaders' callbacks use.
-        initControls();
+        bindViews();
     
         initListView();
     
@@ -597,7 +597,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener, V
         });
     }
     
-    public void initControls(){
+    public void bindViews(){
         
         
         findView(R.id.goBBS).setOnClickListener(this);
